@@ -1,0 +1,5 @@
+package org.callemex.common.helpers;
+
+public interface Interpolator {
+	double interpolate(double input);
+}

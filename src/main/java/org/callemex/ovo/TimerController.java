@@ -1,0 +1,199 @@
+package org.callemex.ovo;
+
+import android.os.SystemClock;
+
+import org.callemex.ovo.model.Deadline;
+import org.callemex.ovo.view.dial.ClockController;
+
+public final class TimerController {
+    private TimerActivity activity;
+
+    public TimerController(TimerActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Starts a fresh countdown of freshTime milliseconds from now and drops any widget state, so
+     * the timer and the state are never both set.
+     */
+    private void restartCountdown() {
+        // Durations over ten minutes (600000 ms) are marked as extended.
+        activity.timer.schedule(new Deadline(SystemClock.elapsedRealtime() + activity.freshTime, activity.freshTime > 600000));
+        activity.stateController.state = null;
+        activity.timerView.setPausedState(true);
+        activity.timerView.setIconState(true);
+        activity.timerView.removeOverlay();
+    }
+
+    /**
+     * With no state, applies flag 2; with flag 1 set, restarts; otherwise clears flags 2 and 4
+     * and, once no flag remains, turns the remaining time back into a scheduled deadline.
+     */
+    public final void toggle() {
+        if (activity.stateController.state == null) {
+            activity.timerView.resetIcon();
+            activity.applyStateWithFlag((byte) 2);
+        } else if (activity.stateController.state.hasFlags(1)) {
+            restartCountdown();
+        } else {
+            if (activity.stateController.state.clearFlags(6)) {
+                activity.timer.schedule(new Deadline(activity.stateController.state));
+                activity.stateController.state = null;
+            }
+
+            activity.timerView.removeOverlay();
+            activity.timerView.setIconState(true);
+        }
+    }
+
+    public final void moveDial(double angleInDegrees, double deltaAngle, boolean dropped) {
+        activity.timerView.showStatus((float) angleInDegrees, (float) deltaAngle, dropped);
+    }
+
+    public final void showMuteStatus(boolean ringerSilently) {
+        activity.timerView.showMessage(activity.getResources().getString(
+                ringerSilently ? R.string.muted : R.string.low_volume
+        ));
+    }
+
+    public final void saveState() {
+        activity.timer.save();
+    }
+
+    /**
+     * Clears flags 1, 4 and 8; if none remain, the state is replaced by a deadline of delay ms
+     * from now, otherwise the delay is stored as the remaining time.
+     */
+    public final void startCountdown(int delay) {
+        // Assumes a non-null state; a null state throws here.
+        if (activity.stateController.state.clearFlags(13)) {
+            activity.stateController.state = null;
+            activity.timer.schedule(new Deadline(
+                    SystemClock.elapsedRealtime() + delay, delay > 600000
+            ));
+        } else {
+            ClockController clockView = activity.timerView;
+            activity.stateController.state.remaining = delay;
+            clockView.finishTimer(false, delay);
+        }
+
+        activity.timerView.pauseTimer();
+        activity.setFreshTime(delay);
+    }
+
+    public final void applyOffset(int delay, byte status, byte message) {
+        activity.timerView.startTimer(delay, status, message);
+    }
+
+    /**
+     * Either a running timer or a widget state is dropped first, so only the new deadline remains.
+     */
+    public final void setDuration(int duration) {
+        if (activity.stateController.state == null) {
+            activity.timer.cancel();
+        } else {
+            activity.stateController.state = null;
+        }
+
+        activity.timer.schedule(new Deadline(SystemClock.elapsedRealtime() + duration, duration > 600000));
+        activity.setFreshTime(duration);
+        activity.timerView.setIconState(true);
+        activity.timerView.setPausedState(false);
+        activity.timerView.removeOverlay();
+    }
+
+    public final void cancelFinish() {
+        // Removes only the pending finish message that TimerHandler handles by finishing the
+        // activity.
+        activity.handler.removeMessages(633227194);
+    }
+
+    /**
+     * Does nothing unless a state exists with flag 2 set.
+     */
+    public final void clearPause() {
+        if (activity.stateController.state != null && activity.stateController.state.hasFlags(2)) {
+            // Only when flag 2 was the last flag does the remaining time become a new deadline.
+            if (activity.stateController.state.clearFlags(2)) {
+                activity.timer.schedule(new Deadline(activity.stateController.state));
+                activity.stateController.state = null;
+            }
+            activity.timerView.setIconState(true);
+        }
+    }
+
+    public final void reset() {
+        if (activity.timer.isScheduled()) {
+            activity.timer.cancel();
+        }
+        restartCountdown();
+    }
+
+    /**
+     * Assumes a non-null state.
+     */
+    public final void pause() {
+        activity.timerView.pauseTimer();
+        // When flag 8 was the only flag, the remaining time resumes as a deadline measured from
+        // now.
+        if (activity.stateController.state.clearFlags(8)) {
+            activity.timer.schedule(new Deadline(SystemClock.elapsedRealtime() + activity.stateController.state.remaining, activity.stateController.state.paused));
+            activity.stateController.state = null;
+        } else if (activity.stateController.state.hasFlags(1)) {
+            activity.timerView.scheduleHide(activity.freshTime);
+            activity.timerView.finishTimer(false, 0);
+        } else {
+            activity.timerView.finishTimer(false, activity.stateController.state.remaining);
+        }
+    }
+
+    /**
+     * Marks the state as finished with flag 1 and clears flags 4 and 8; assumes a non-null state.
+     */
+    public final void zeroTimer() {
+        ClockController clockView = activity.timerView;
+        activity.stateController.state.remaining = 0;
+        clockView.finishTimer(false, 0);
+        activity.timerView.pauseTimer();
+        activity.timerView.scheduleHide(activity.freshTime);
+        activity.stateController.state.addFlags(1);
+        activity.stateController.state.clearFlags(12);
+    }
+
+    public final void showFinished() {
+        activity.timerView.startIdleTimer();
+    }
+
+    /**
+     * Adds flag 8, creating a state first when there is none, so the returned remaining time
+     * always comes from a state.
+     */
+    public final int getRemaining() {
+        if (activity.stateController.state == null) {
+            activity.applyStateWithFlag((byte) 8);
+        } else {
+            activity.stateController.state.addFlags(8);
+        }
+
+        activity.timerView.setPausedState(false);
+        activity.timerView.removeOverlay();
+        return activity.stateController.state.remaining;
+    }
+
+    public final void updateButtons() {
+        // The status is visible with no state or when the flags equal exactly 1.
+        activity.timerView.setStatusVisible(activity.stateController.state == null || activity.stateController.state.hasOnlyFlag(1));
+    }
+
+    public final void refreshDisplay() {
+        activity.timerView.clearMessage();
+    }
+
+    public final void switchMode() {
+        activity.timerView.vibrate(1);
+    }
+
+    public final void closeActivity() {
+        activity.launchRecognizer();
+    }
+}

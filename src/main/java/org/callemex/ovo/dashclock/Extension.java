@@ -1,0 +1,111 @@
+package org.callemex.ovo.dashclock;
+
+import a.a.a.a.a.a.d;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+import android.os.SystemClock;
+
+import org.callemex.common.helpers.AlarmSignatureHelper;
+import org.callemex.ovo.R;
+import org.callemex.ovo.TimerActivity;
+import org.callemex.ovo.model.StateListener;
+import org.callemex.ovo.model.StateStore;
+import org.callemex.ovo.template.TimeLabelTemplate;
+
+/**
+ * The main DashClock extension class.
+ */
+public final class Extension extends a.a.a.a.a.a.a_2 implements StateListener {
+    private d notificationBuilder;
+    private StateStore notifier;
+    ScreenAwareTicker ticker;
+
+    private String appName;
+    private TimeLabelTemplate remainingLabel;
+
+    @Override
+    public final void onCreate() {
+        appName = getResources().getString(R.string.application_name);
+        notifier = new StateStore(this);
+        remainingLabel = new TimeLabelTemplate(getResources()
+                                               .getString(R.string.time_remaining));
+
+        notificationBuilder = new d()
+                .a(R.drawable.dashclock_icon)
+                .a(new Intent(Intent.ACTION_MAIN, null, this, TimerActivity.class)
+                   .addCategory(Intent.CATEGORY_LAUNCHER))
+                .b(appName);
+        super.onCreate();
+    }
+
+    @Override
+    protected final void a() {
+        a(true);
+        notifier.createObserver(this).startWatching();
+    }
+
+    /**
+     * Synchronized because state changes and the extension's own refresh can arrive from different
+     * threads.
+     */
+    @Override
+    protected final synchronized void b() {
+        notifier.load();
+        // A timer further than an hour off is treated as if none were set, so the extension shows
+        // idle.
+        if (notifier.timer != null && !notifier.timer.isWithinHour()) {
+            notifier.timer = null;
+        }
+        // A ticker already counting down to the same deadline is left running; any other one is
+        // stopped before a new one starts.
+        if (ticker != null) {
+            if (ticker.matches(notifier.timer))
+                return;
+            ticker.running = false;
+            ticker = null;
+        }
+        // The difference is cast to int, so an expiry more than about 24 days away would overflow;
+        // only timers within an hour reach here.
+        final int diff = (notifier.timer == null) ? 0
+                         : ((int) (notifier.timer.expiry -
+                                   SystemClock.elapsedRealtime()));
+        // Zero or negative means no timer or an expired one, both shown as idle.
+        if (diff > 0) {
+            updateRemaining(diff);
+            ticker = new ScreenAwareTicker(this, notifier.timer,
+                    ((PowerManager) getSystemService(
+                        Context.POWER_SERVICE)));
+            ticker.start();
+        } else {
+            showIdle();
+        }
+    }
+
+    final void updateRemaining(final int millis) {
+        // Seconds are rounded up, so 1 ms left still shows one second: 1500 ms shows 2.
+        final String time = AlarmSignatureHelper.formatTime(
+                (millis == 0 ? 0 : ((int) (Math.ceil(millis / 1000.0))))
+                ).toString();
+        // The ticker thread and the extension callbacks both use the shared builder, so each
+        // change and publish is done under its lock.
+        synchronized (notificationBuilder) {
+            a(notificationBuilder
+              .a(time)
+              .c(remainingLabel.format(time))
+              .a(true));
+        }
+    }
+
+    final void showIdle() {
+        synchronized (notificationBuilder) {
+            a(notificationBuilder.a(false));
+        }
+    }
+
+    @Override
+    public final void onStateChanged() {
+        b();
+    }
+}

@@ -1,0 +1,37 @@
+package org.callemex.ovo.view.dial;
+
+import android.os.Handler;
+import android.os.Message;
+
+public final class ControllerHandler extends Handler {
+  private ClockController controller;
+  
+  public ControllerHandler(ClockController controller, Handler baseHandler) {
+    // Runs on the base handler's looper, so the controller's view calls stay on that thread.
+    super(baseHandler.getLooper());
+    this.controller = controller;
+  }
+  
+  @Override
+  public final void handleMessage (Message msg) {
+    // Unknown message codes are ignored.
+    switch(msg.what) {
+      case HIDE_SWEEP: {
+        controller.hideSweep();
+        break;
+      }
+      case SHOW_PAUSE_AFTER: {
+        controller.showPauseAfter(msg.arg1);
+        break;
+      }
+      case START_COUNTDOWN: {
+        controller.startCountdown(msg.arg1);
+        break;
+      }
+    }
+  }
+  
+  public static final int HIDE_SWEEP = 0;
+  public static final int SHOW_PAUSE_AFTER = 1;
+  public static final int START_COUNTDOWN = 2;
+}
