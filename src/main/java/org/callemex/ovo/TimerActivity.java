@@ -256,8 +256,8 @@ public final class TimerActivity extends Activity implements ResultCallback {
         stateController = new StateStore(TimerActivity.this);
         stateController.load();
         super.onCreate(null);
-        handler = new TimerHandler(this);
-        if (null != stateController.timer && !stateController.timer.isRunning()) stateController.timer = null;
+        handler = new TimerHandler(this, (byte) 0);
+        if (null != stateController.timer && !stateController.timer.isWithinHour()) stateController.timer = null;
         final Resources resources = getResources();
         // define the wrapper for all display settings
         DisplayMetrics metrics = new DisplayMetrics();

@@ -18,7 +18,7 @@ public final class TimerController {
      */
     private void restartCountdown() {
         // Durations over ten minutes (600000 ms) are marked as extended.
-        activity.timer.schedule(new Deadline(SystemClock.elapsedRealtime() + activity.freshTime, activity.freshTime > 600000));
+        activity.timer.start(new Deadline(SystemClock.elapsedRealtime() + activity.freshTime, activity.freshTime > 600000));
         activity.stateController.state = null;
         activity.timerView.setPausedState(true);
         activity.timerView.setIconState(true);
@@ -37,7 +37,7 @@ public final class TimerController {
             restartCountdown();
         } else {
             if (activity.stateController.state.clearFlags(6)) {
-                activity.timer.schedule(new Deadline(activity.stateController.state));
+                activity.timer.start(new Deadline(activity.stateController.state));
                 activity.stateController.state = null;
             }
 
@@ -57,7 +57,7 @@ public final class TimerController {
     }
 
     public final void saveState() {
-        activity.timer.save();
+        activity.timer.cancel();
     }
 
     /**
@@ -68,7 +68,7 @@ public final class TimerController {
         // Assumes a non-null state; a null state throws here.
         if (activity.stateController.state.clearFlags(13)) {
             activity.stateController.state = null;
-            activity.timer.schedule(new Deadline(
+            activity.timer.start(new Deadline(
                     SystemClock.elapsedRealtime() + delay, delay > 600000
             ));
         } else {
@@ -90,12 +90,12 @@ public final class TimerController {
      */
     public final void setDuration(int duration) {
         if (activity.stateController.state == null) {
-            activity.timer.cancel();
+            activity.timer.stop();
         } else {
             activity.stateController.state = null;
         }
 
-        activity.timer.schedule(new Deadline(SystemClock.elapsedRealtime() + duration, duration > 600000));
+        activity.timer.start(new Deadline(SystemClock.elapsedRealtime() + duration, duration > 600000));
         activity.setFreshTime(duration);
         activity.timerView.setIconState(true);
         activity.timerView.setPausedState(false);
@@ -115,7 +115,7 @@ public final class TimerController {
         if (activity.stateController.state != null && activity.stateController.state.hasFlags(2)) {
             // Only when flag 2 was the last flag does the remaining time become a new deadline.
             if (activity.stateController.state.clearFlags(2)) {
-                activity.timer.schedule(new Deadline(activity.stateController.state));
+                activity.timer.start(new Deadline(activity.stateController.state));
                 activity.stateController.state = null;
             }
             activity.timerView.setIconState(true);
@@ -123,8 +123,8 @@ public final class TimerController {
     }
 
     public final void reset() {
-        if (activity.timer.isScheduled()) {
-            activity.timer.cancel();
+        if (activity.timer.isRunning()) {
+            activity.timer.stop();
         }
         restartCountdown();
     }
@@ -137,7 +137,7 @@ public final class TimerController {
         // When flag 8 was the only flag, the remaining time resumes as a deadline measured from
         // now.
         if (activity.stateController.state.clearFlags(8)) {
-            activity.timer.schedule(new Deadline(SystemClock.elapsedRealtime() + activity.stateController.state.remaining, activity.stateController.state.paused));
+            activity.timer.start(new Deadline(SystemClock.elapsedRealtime() + activity.stateController.state.remaining, activity.stateController.state.paused));
             activity.stateController.state = null;
         } else if (activity.stateController.state.hasFlags(1)) {
             activity.timerView.scheduleHide(activity.freshTime);

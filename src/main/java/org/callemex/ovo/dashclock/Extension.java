@@ -1,6 +1,7 @@
 package org.callemex.ovo.dashclock;
 
-import a.a.a.a.a.a.d;
+import com.google.android.apps.dashclock.api.DashClockExtension;
+import com.google.android.apps.dashclock.api.ExtensionData;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,8 +18,8 @@ import org.callemex.ovo.template.TimeLabelTemplate;
 /**
  * The main DashClock extension class.
  */
-public final class Extension extends a.a.a.a.a.a.a_2 implements StateListener {
-    private d notificationBuilder;
+public final class Extension extends DashClockExtension implements StateListener {
+    private ExtensionData notificationBuilder;
     private StateStore notifier;
     ScreenAwareTicker ticker;
 
@@ -32,17 +33,17 @@ public final class Extension extends a.a.a.a.a.a.a_2 implements StateListener {
         remainingLabel = new TimeLabelTemplate(getResources()
                                                .getString(R.string.time_remaining));
 
-        notificationBuilder = new d()
-                .a(R.drawable.dashclock_icon)
-                .a(new Intent(Intent.ACTION_MAIN, null, this, TimerActivity.class)
+        notificationBuilder = new ExtensionData()
+                .icon(R.drawable.dashclock_icon)
+                .clickIntent(new Intent(Intent.ACTION_MAIN, null, this, TimerActivity.class)
                    .addCategory(Intent.CATEGORY_LAUNCHER))
-                .b(appName);
+                .expandedTitle(appName);
         super.onCreate();
     }
 
     @Override
-    protected final void a() {
-        a(true);
+    protected final void onInitialize(final boolean isReconnect) {
+        setUpdateWhenScreenOn(true);
         notifier.createObserver(this).startWatching();
     }
 
@@ -51,7 +52,7 @@ public final class Extension extends a.a.a.a.a.a.a_2 implements StateListener {
      * threads.
      */
     @Override
-    protected final synchronized void b() {
+    protected final synchronized void onUpdateData(final int reason) {
         notifier.load();
         // A timer further than an hour off is treated as if none were set, so the extension shows
         // idle.
@@ -91,21 +92,21 @@ public final class Extension extends a.a.a.a.a.a.a_2 implements StateListener {
         // The ticker thread and the extension callbacks both use the shared builder, so each
         // change and publish is done under its lock.
         synchronized (notificationBuilder) {
-            a(notificationBuilder
-              .a(time)
-              .c(remainingLabel.format(time))
-              .a(true));
+            publishUpdate(notificationBuilder
+              .status(time)
+              .expandedBody(remainingLabel.format(time))
+              .visible(true));
         }
     }
 
     final void showIdle() {
         synchronized (notificationBuilder) {
-            a(notificationBuilder.a(false));
+            publishUpdate(notificationBuilder.visible(false));
         }
     }
 
     @Override
     public final void onStateChanged() {
-        b();
+        onUpdateData(UPDATE_REASON_CONTENT_CHANGED);
     }
 }

@@ -11,7 +11,7 @@ public final class ArcAnimator extends SpringAnimator {
 	 * Rests at 1; expand heads to 0 and collapse to 2, the second argument of animate being the
 	 * target.
 	 */
-	public ArcAnimator(View v) { super(v, 1, false); }
+	public ArcAnimator(View v) { super(v, 1); }
 
 
 

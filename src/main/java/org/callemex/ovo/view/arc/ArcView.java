@@ -27,12 +27,12 @@ public final class ArcView extends View
 	public ArcView(final Context context, final DensityScaler scaler) {
 		super(context);
 		// config
-		this.strokeBase=scaler.px(2, true);
+		this.strokeBase=scaler.toPixels(2, true);
 		// state
 		this.bounds=new RectF();
 		this.paint=new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeWidth(scaler.px(2.4f, true));
+		paint.setStrokeWidth(scaler.toPixels(2.4f, true));
 		// children
 		this.animator=new ArcAnimator(this);
 	}

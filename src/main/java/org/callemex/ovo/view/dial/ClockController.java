@@ -85,7 +85,7 @@ public final class ClockController {
   
   public final void startTimer(int durationMillis, byte minFigures, byte maxFigures) {
     final int seconds = ClockController.toSeconds(durationMillis);
-    timerControl.showValue(seconds, minFigures, maxFigures);
+    timerControl.showDigits(seconds, minFigures, maxFigures);
     sweepView.setProgress(seconds);
     
     // Drops a pending countdown refresh before starting a new one, so only one chain stays alive.
@@ -139,7 +139,7 @@ public final class ClockController {
   public final void finishTimer(boolean success, int durationMillis) {
     final int seconds = ClockController.toSeconds(durationMillis);
     sweepView.setProgress(seconds);
-    timerControl.selectCell(success, seconds);
+    timerControl.showValue(success, seconds);
   }
   
   public final void removeOverlay() {
@@ -223,11 +223,11 @@ public final class ClockController {
   }
   
   public final void resetIcon() {
-    pausedIcon.reset();
+    pausedIcon.show();
   }
   
   public final void startIdleTimer() {
-    timerControl.showPlaceholder();
+    timerControl.showResult();
     handler.removeMessages(ControllerHandler.HIDE_SWEEP);
     // Restarts the 2 second delay, so repeated calls hide the sweep only once.
     handler.sendEmptyMessageDelayed(ControllerHandler.HIDE_SWEEP, 2000);

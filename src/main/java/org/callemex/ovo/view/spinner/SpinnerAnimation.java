@@ -2,7 +2,7 @@ package org.callemex.ovo.view.spinner;
 
 import android.view.View;
 
-import org.callemex.animation.SpringAnimator;
+import org.callemex.common.SpringAnimator;
 
 public final class SpinnerAnimation extends SpringAnimator {
   public SpinnerAnimation(View target) {
@@ -10,16 +10,16 @@ public final class SpinnerAnimation extends SpringAnimator {
   }
 
   public float getProgress() {
-    return (float) model.getValue();
+    return (float) spring.getValue();
   }
 
   public void start() {
     // Animates from 0 to 1; SpinnerView reads this as its fade and rotation progress.
-    model.animate(0.0, 1.0, 4.8);
+    spring.animate(0.0, 1.0, 4.8);
   }
 
   public void reset() {
     // Going back to 0 makes the next draw fully opaque at the starting angle.
-    model.setValue(0.0);
+    spring.setValue(0.0);
   }
 }

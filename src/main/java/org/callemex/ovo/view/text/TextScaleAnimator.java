@@ -2,10 +2,10 @@ package org.callemex.ovo.view.text;
 
 import android.view.View;
 
-import org.callemex.animation.PhysicsModel;
+import org.callemex.common.PhysicsModel;
 import org.callemex.common.helpers.OvershootInterpolator;
 
-public final class TextScaleAnimator extends org.callemex.animation.SpringAnimator {
+public final class TextScaleAnimator extends org.callemex.common.SpringAnimator {
   private final Target result;
   private float value;
 
@@ -16,7 +16,7 @@ public final class TextScaleAnimator extends org.callemex.animation.SpringAnimat
 
   public float getValue() {
     // The value read is cached so animateTo starts from the last value that was drawn.
-    return value = (float) model.getValue();
+    return value = (float) spring.getValue();
   }
 
   public Target animateTo(final float position) {
@@ -25,7 +25,7 @@ public final class TextScaleAnimator extends org.callemex.animation.SpringAnimat
     if (normalization < 0.f) {
       normalization = -normalization;
     }
-    final PhysicsModel model = this.model;
+    final PhysicsModel model = this.spring;
     final double tension;
     // the easing's tension is derived from the distance to travel
     final double residual = 0.008 / normalization;
@@ -51,7 +51,7 @@ public final class TextScaleAnimator extends org.callemex.animation.SpringAnimat
   }
 
   public void jumpTo(float position) {
-    final PhysicsModel model = this.model;
+    final PhysicsModel model = this.spring;
     value = position;
     model.setValue(position);
   }

@@ -3,7 +3,7 @@ package org.callemex.ovo.view.display.cell;
 import android.content.Context;
 import android.view.View;
 
-import org.callemex.common.helpers.AlarmText;
+import org.callemex.common.helpers.AlarmSignatureHelper;
 import org.callemex.ovo.view.text.ChangingTextView;
 import org.callemex.ovo.view.text.Segment;
 
@@ -88,7 +88,7 @@ public final class DisplayPanel {
 	 */
 	public final void showEditable(final int v) {
 		EditableCell editableCell=this.editableCell;
-		editableCell.setText(AlarmText.formatTime(v).toString());
+		editableCell.setText(AlarmSignatureHelper.formatTime(v).toString());
 		if(1!=editableCell.priority) {
 			editableCell.priority=1;
 			this.view.advance();
@@ -100,7 +100,7 @@ public final class DisplayPanel {
 	 */
 	public final void markEditable() {
 		this.editableCell.priority=-2;
-		this.view.updateInplace(this.editableCell);
+		this.view.updateSegment(this.editableCell);
 	}
 
 
@@ -117,7 +117,7 @@ public final class DisplayPanel {
 	}
 	public final void markResult() {
 		this.resultCell.priority=-3;
-		this.view.updateInplace(this.resultCell);
+		this.view.updateSegment(this.resultCell);
 	}
 
 
@@ -129,7 +129,7 @@ public final class DisplayPanel {
 	public final void showDigits(final int v, final byte digitsI, final byte digit) {
 		if(5==digitsI) {
 			// show the value in the secondary cell
-			this.readout.text=AlarmText.formatTime(v).toString();
+			this.readout.text=AlarmSignatureHelper.formatTime(v).toString();
 			// The secondary and digits cells both use priority 3 when shown.
 			if(3==this.secondaryCell.priority) this.view.redrawSegment(this.secondaryCell);
 			else {
@@ -139,7 +139,7 @@ public final class DisplayPanel {
 		}
 		else {
 			// render digits
-			StringBuilder t=AlarmText.formatTime(v);
+			StringBuilder t=AlarmSignatureHelper.formatTime(v);
 			final int h;
 			// calculate position of the digit
 			switch(t.length()) {
@@ -182,14 +182,14 @@ public final class DisplayPanel {
 		this.digitsCell.priority=-4;
 		this.secondaryCell.priority=-4;
 		// update view
-		this.view.updateInplace(this.secondaryCell);
-		this.view.updateInplace(this.digitsCell);
+		this.view.updateSegment(this.secondaryCell);
+		this.view.updateSegment(this.digitsCell);
 	}
 
 
 
 	public final void showValue(final boolean bright, final int v) {
-		this.readout.text=AlarmText.formatTime(v).toString();
+		this.readout.text=AlarmSignatureHelper.formatTime(v).toString();
 		Segment cell=bright ? this.readoutCell : this.primaryCell;
 		// The cell for the requested brightness is already at 0, so only its text changed.
 		if(0==cell.priority) this.view.redrawSegment(cell);
