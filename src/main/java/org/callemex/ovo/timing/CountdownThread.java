@@ -54,8 +54,9 @@ public abstract class CountdownThread extends Thread {
                 break;
             } else {
                 onTick(((int) leftMilliseconds));
-                // To be able to update at seconds change.
-                SystemClock.sleep(((int) leftMilliseconds) % 1000);
+                // To be able to update just after the seconds change; never a sleep of 0, which
+                // spins while the clock has not moved.
+                SystemClock.sleep(((int) leftMilliseconds) % 1000 + 1);
             }
         }
     }
