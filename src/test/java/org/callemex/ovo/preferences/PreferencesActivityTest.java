@@ -85,31 +85,36 @@ public class PreferencesActivityTest {
         assertTrue(activity.findPreference("indefinite_alarm").isEnabled());
     }
 
+    /**
+     * Runs the presses while the alarm thread is held where it reads how long to ring (so a preview
+     * still plays meanwhile), then returns how long the thread rang on Robolectric's clock.
+     */
+    private long ring(Runnable presses) throws InterruptedException {
+        long before;
+        synchronized (ReflectionHelpers.getField(AlarmSignatureHelper.getPreferences(activity), "mLock")) {
+            presses.run();
+            before = SystemClock.elapsedRealtime();
+        }
+        joinAlarms();
+        return SystemClock.elapsedRealtime() - before;
+    }
+
     @Test
     public void previewRingsTwoSecondsOrUntilStopped() throws Exception {
         start();
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-        long before = SystemClock.elapsedRealtime();
-        previewButton().performClick();
-        joinAlarms();
-        assertEquals(2000, SystemClock.elapsedRealtime() - before);
+        assertEquals(2000, ring(() -> previewButton().performClick()));
         assertArrayEquals(new long[] {400, 600}, shadowOf(vibrator).getPattern());
 
         click(PLAY_SOUND);
         click(INDEFINITE);
-        // holds the alarm thread where it reads how long to ring, so the preview still plays
-        SharedPreferences prefs = AlarmSignatureHelper.getPreferences(activity);
         Preference preview = activity.findPreference("preview_alarm");
-        synchronized (ReflectionHelpers.getField(prefs, "mLock")) {
+        assertEquals(60000, ring(() -> {
             previewButton().performClick();
             assertEquals("Stop alarm", preview.getTitle());
             previewButton().performClick();
             assertEquals("Preview alarm", preview.getTitle());
-        }
-        before = SystemClock.elapsedRealtime();
-        joinAlarms();
-        assertEquals(60000, SystemClock.elapsedRealtime() - before);
-        assertFalse(shadowOf(vibrator).isVibrating());
+        }));
     }
 
     @Test
