@@ -1,0 +1,138 @@
+package org.callemex.ovo.timing;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.provider.Settings;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.callemex.ovo.TimerActivity;
+import org.callemex.ovo.TimerController;
+import org.callemex.ovo.alarm.AlarmController;
+import org.callemex.ovo.alarm.AlarmTest;
+import org.callemex.ovo.alarm.AlarmTest.HeldClock;
+import org.callemex.ovo.model.StateStore;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.util.DataSource;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HeldClock.class)
+public class BackgroundAlarmTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private long expiry;
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI),
+                new ShadowMediaPlayer.MediaInfo(600000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        HeldClock.release();
+        AlarmController.stopAlarm(false, false);
+        AlarmTest.join("CountdownWorker");
+        AlarmTest.join("AlarmController");
+        AlarmTest.join("SoundAlarm");
+    }
+
+    /** Starts a one-minute countdown, held in its first step, and leaves the screen. */
+    private ActivityController<TimerActivity> leaveRunningCountdown() throws InterruptedException {
+        ActivityController<TimerActivity> controller = Robolectric.buildActivity(TimerActivity.class).setup();
+        CountDownLatch counting = HeldClock.hold("CountdownWorker");
+        expiry = SystemClock.elapsedRealtime() + 60000;
+        new TimerController(controller.get()).setDuration(60000);
+        assertTrue(counting.await(10, TimeUnit.SECONDS));
+        controller.pause().stop();
+        return controller;
+    }
+
+    /** Job 10: leaving the screen schedules the service, which rings with a notification until dismissed. */
+    @Test
+    public void leavingHandsCountdownToService() throws Exception {
+        leaveRunningCountdown();
+        HeldClock.release();
+        AlarmTest.join("CountdownWorker");
+        assertTrue(players.isEmpty());
+
+        ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, scheduled.getType());
+        assertEquals(expiry, scheduled.getTriggerAtMs());
+
+        scheduled.operation.send();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(BackgroundAlarmService.class.getName(), start.getComponent().getClassName());
+        CountDownLatch ringing = HeldClock.hold("AlarmController");
+        ServiceController<BackgroundAlarmService> service = Robolectric.buildService(BackgroundAlarmService.class, start).create().startCommand(0, 1);
+        assertTrue(ringing.await(10, TimeUnit.SECONDS));
+        assertTrue(shadowOf(players.get(0)).isReallyPlaying());
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("Time is up", shadowOf(notification).getContentText());
+        StateStore state = new StateStore(app);
+        state.load();
+        assertTrue(state.state.hasFlags(1));
+
+        notification.deleteIntent.send();
+        Intent dismiss = shadowOf(app).getNextStartedService();
+        assertEquals("org.callemex.ovo.action.STOP_ALARM", dismiss.getAction());
+        service.withIntent(dismiss).startCommand(0, 2);
+        AlarmTest.join("SoundAlarm");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /** Job 10: opening the screen again takes the countdown back from the alarm manager. */
+    @Test
+    public void returningTakesCountdownBack() throws InterruptedException {
+        ActivityController<TimerActivity> controller = leaveRunningCountdown();
+        HeldClock.release();
+        AlarmTest.join("CountdownWorker");
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+
+        CountDownLatch counting = HeldClock.hold("CountdownWorker");
+        controller.restart();
+        assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+        assertTrue(counting.await(10, TimeUnit.SECONDS));
+    }
+
+    /** Job 10: the service refuses an intent without its alarm time, or with an unknown action. */
+    @Test
+    public void serviceRefusesIntentWithoutAlarmTime() {
+        Intent alarm = new Intent(app, BackgroundAlarmService.class).setAction("org.callemex.ovo.action.ALARM");
+        ServiceController<BackgroundAlarmService> service = Robolectric.buildService(BackgroundAlarmService.class, alarm).create().startCommand(0, 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        service = Robolectric.buildService(BackgroundAlarmService.class, new Intent(alarm).setAction("org.callemex.ovo.action.OTHER").putExtra("alarmTime", 2000L)).create().startCommand(0, 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(players.isEmpty());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+    }
+}
