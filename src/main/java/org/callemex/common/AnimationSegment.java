@@ -3,7 +3,7 @@ package org.callemex.common;
 import org.callemex.common.helpers.Interpolator;
 
 /**
- * A transition from startValue to endValue between two instants on the System.nanoTime clock,
+ * A transition from startValue to endValue between two instants on the uptime clock in nanoseconds,
  * shaped by an interpolator.
  */
 public final class AnimationSegment {

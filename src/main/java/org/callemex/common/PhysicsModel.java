@@ -1,5 +1,6 @@
 package org.callemex.common;
 
+import android.os.SystemClock;
 import android.view.View;
 
 import org.callemex.common.helpers.Interpolator;
@@ -52,7 +53,7 @@ public abstract class PhysicsModel {
 	 * Moves from from to to in duration seconds, shaped by the interpolator.
 	 */
 	public final void animateEased(double from, double to, double duration, Interpolator interpolator) {
-		long now = System.nanoTime();
+		long now = SystemClock.uptimeMillis() * 1000000L;
 		AnimationSegment segment = new AnimationSegment(from, to, now, now + (long) (duration * 1e9), interpolator);
 		
 		lastSegment = segment;
@@ -67,7 +68,7 @@ public abstract class PhysicsModel {
 		if (segment == null) {
 			return 0d;
 		}
-		long now = System.nanoTime();
+		long now = SystemClock.uptimeMillis() * 1000000L;
 		if (now >= segment.endTime) {
 			return 0d;
 		}
