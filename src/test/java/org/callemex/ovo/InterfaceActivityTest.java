@@ -2,16 +2,8 @@ package org.callemex.ovo;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 
-import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import org.callemex.ovo.alarm.AlarmController;
-import org.callemex.ovo.alarm.AlarmTest;
-import org.callemex.ovo.alarm.AlarmTest.HeldClock;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class InterfaceActivityTest {
     @After
     public void tearDown() throws InterruptedException {
-        HeldClock.release();
-        AlarmController.stopAlarm(false, false);
-        AlarmTest.join("CountdownWorker");
-        AlarmTest.join("AlarmController");
-        AlarmTest.join("SoundAlarm");
+        HeldClock.finish();
     }
 
     /** Starts InterfaceActivity with the public intent and returns the intent it passes on. */
@@ -46,9 +34,9 @@ public class InterfaceActivityTest {
 
     /** Delivers the intent to a new timer screen and returns the deadline its countdown runs to. */
     private static long countdownExpiry(ActivityController<TimerActivity> controller) throws InterruptedException {
-        CountDownLatch counting = HeldClock.hold("CountdownWorker");
+        HeldClock.hold("CountdownWorker");
         controller.setup();
-        assertTrue(counting.await(10, TimeUnit.SECONDS));
+        HeldClock.awaitHeld();
         return controller.get().timer.stop().expiry;
     }
 
@@ -62,7 +50,7 @@ public class InterfaceActivityTest {
         long length = countdownExpiry(controller) - before;
         assertTrue(length >= 90000 && length < 90100);
         assertFalse(controller.get().isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Screen.idle(1500);
         assertTrue(controller.get().isFinishing());
     }
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,25 +14,20 @@ import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.callemex.common.helpers.AlarmSignatureHelper;
 import org.callemex.ovo.view.cursor.CursorView;
 import org.callemex.ovo.view.sweep.SweepView;
-import org.callemex.ovo.view.text.ChangingTextView;
 import org.callemex.ovo.view.tooltip.TooltipView;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +37,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowContextImpl;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import static org.callemex.ovo.Screen.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,75 +50,16 @@ import static org.robolectric.Shadows.shadowOf;
  * against the Choreographer's frames) and System.currentTimeMillis follow Robolectric's clock.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "org.callemex")
+@Config(instrumentedPackages = "org.callemex", shadows = HeldClock.class)
 public class TimerScreenTest {
 
-    private static void join(String name) throws InterruptedException {
-        for (Thread thread : Thread.getAllStackTraces().keySet())
-            if (name.equals(thread.getName())) thread.join();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    @After
+    public void tearDown() throws InterruptedException {
+        HeldClock.finish();
     }
 
     private static SharedPreferences settings() {
         return AlarmSignatureHelper.getPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    /**
-     * Holds the thread of that name at its next clock advance (SystemClock.sleep, which moves
-     * Robolectric's clock at once) until release is counted down; reached is counted down there.
-     */
-    private static void hold(String name, CountDownLatch reached, CountDownLatch release) throws Exception {
-        Class<?> type = Class.forName("org.robolectric.shadows.ShadowPausedSystemClock$Listener");
-        Object listener = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
-            if ("equals".equals(method.getName())) return proxy == args[0];
-            if ("hashCode".equals(method.getName())) return System.identityHashCode(proxy);
-            if (name.equals(Thread.currentThread().getName()) && 0 != reached.getCount()) {
-                reached.countDown();
-                release.await();
-            }
-            return null;
-        });
-        Method add = ShadowPausedSystemClock.class.getDeclaredMethod("addListener", type);
-        add.setAccessible(true);
-        add.invoke(null, listener); // Robolectric's reset drops it after the test
-    }
-
-    /** The text a view draws once its animations have settled, drawn frame by frame. */
-    private static String drawn(View view) {
-        Canvas canvas = null;
-        for (int frame = 0; frame != 50; frame++) {
-            view.draw(canvas = new Canvas());
-            idle(20);
-        }
-        ShadowCanvas shadow = shadowOf(canvas);
-        return 0 == shadow.getTextHistoryCount() ? null
-                : shadow.getDrawnTextEvent(shadow.getTextHistoryCount() - 1).text;
-    }
-
-    private static <T extends View> T child(TimerActivity activity, Class<T> type) {
-        ViewGroup root = (ViewGroup) activity.timerView.getContainer();
-        for (int i = 0; i != root.getChildCount(); i++)
-            if (type.isInstance(root.getChildAt(i))) return type.cast(root.getChildAt(i));
-        return null;
-    }
-
-    private static void type(Activity activity, int... keyCodes) {
-        for (int keyCode : keyCodes) {
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        }
-    }
-
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
     }
 
     private static MenuItem menuItem(Activity activity, int id) {
@@ -136,21 +70,17 @@ public class TimerScreenTest {
     public void countdownRingsThenShowsTheLastSetTimeAndATouchSilencesTheAlarm() throws Exception {
         TimerActivity activity = Robolectric.buildActivity(TimerActivity.class).setup().get();
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-        CountDownLatch ringing = new CountDownLatch(1), touched = new CountDownLatch(1);
-        hold("AlarmController", ringing, touched); // at the end of its ringing time
+        HeldClock.hold("AlarmController"); // as its ringing time starts
         type(activity, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_5);
-        try {
-            assertTrue(ringing.await(20, TimeUnit.SECONDS));
-            assertTrue(shadowOf(vibrator).isVibrating());
-            ViewGroup dial = (ViewGroup) activity.timerView.getContainer();
-            tap(dial, dial.getWidth() / 2f, dial.getHeight() / 2f - 100);
-            assertFalse(shadowOf(vibrator).isVibrating());
-        } finally {
-            touched.countDown();
-            join("AlarmController");
-        }
+        HeldClock.awaitHeld();
+        assertTrue(shadowOf(vibrator).isVibrating());
+        ViewGroup dial = (ViewGroup) activity.timerView.getContainer();
+        tap(dial, dial.getWidth() / 2f, dial.getHeight() / 2f - 100);
+        assertFalse(shadowOf(vibrator).isVibrating());
+        HeldClock.release();
+        HeldClock.join("AlarmController");
         idle(2000);
-        assertEquals("1:05", drawn(child(activity, ChangingTextView.class)));
+        assertEquals("1:05", shown(activity));
     }
 
     @Test
@@ -158,13 +88,13 @@ public class TimerScreenTest {
         settings().edit().putBoolean("play_sound", false).putBoolean("vibrate", false).commit();
         TimerActivity activity = Robolectric.buildActivity(TimerActivity.class).setup().get();
         type(activity, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_0);
-        join("CountdownWorker");
+        HeldClock.join("CountdownWorker");
         MenuItem reuse = menuItem(activity, R.id.reuse_most_recently_set_time_item);
         assertTrue(reuse.isVisible());
         assertEquals("Count down from 1:30", reuse.getTitle().toString());
         long start = SystemClock.elapsedRealtime();
         activity.onOptionsItemSelected(reuse);
-        join("CountdownWorker");
+        HeldClock.join("CountdownWorker");
         assertEquals(90, (SystemClock.elapsedRealtime() - start) / 1000);
     }
 
@@ -176,7 +106,7 @@ public class TimerScreenTest {
                 recognizer, new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
         settings().edit().putBoolean("play_sound", false).putBoolean("vibrate", false).commit();
         TimerActivity activity = Robolectric.buildActivity(TimerActivity.class).setup().get();
-        join("LocaleLoader");
+        HeldClock.join("LocaleLoader");
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -191,7 +121,7 @@ public class TimerScreenTest {
         long start = SystemClock.elapsedRealtime();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(answer))));
-        join("CountdownWorker");
+        HeldClock.join("CountdownWorker");
         return (SystemClock.elapsedRealtime() - start) / 1000;
     }
 
@@ -200,7 +130,7 @@ public class TimerScreenTest {
         TimerActivity activity = startWithRecognizer();
         assertEquals(300, say(activity, "five minutes"));
         assertEquals(0, say(activity, "later maybe"));
-        assertEquals("?", drawn(child(activity, ChangingTextView.class)));
+        assertEquals("?", shown(activity));
     }
 
     @Test
@@ -244,28 +174,24 @@ public class TimerScreenTest {
     public void stateSurvivesARestartAndEightHoursAwayOfferASuggestion() throws Exception {
         settings().edit().putBoolean("play_sound", false).putBoolean("vibrate", false).commit();
         ActivityController<TimerActivity> first = Robolectric.buildActivity(TimerActivity.class).setup();
-        CountDownLatch counting = new CountDownLatch(1), paused = new CountDownLatch(1);
-        hold("CountdownWorker", counting, paused);
+        HeldClock.hold("CountdownWorker");
         type(first.get(), KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_0);
-        try {
-            assertTrue(counting.await(20, TimeUnit.SECONDS));
-            SweepView sweep = child(first.get(), SweepView.class); // its centre pauses the countdown
-            tap((View) sweep.getParent(), sweep.getLeft() + sweep.getWidth() / 2f, sweep.getTop() + sweep.getHeight() / 2f);
-        } finally {
-            paused.countDown();
-            join("CountdownWorker");
-        }
+        HeldClock.awaitHeld();
+        SweepView sweep = child(first.get(), SweepView.class); // its centre pauses the countdown
+        tap((View) sweep.getParent(), sweep.getLeft() + sweep.getWidth() / 2f, sweep.getTop() + sweep.getHeight() / 2f);
+        HeldClock.release();
+        HeldClock.join("CountdownWorker");
         first.pause().stop();
 
         ActivityController<TimerActivity> second = Robolectric.buildActivity(TimerActivity.class).setup();
-        assertEquals("1:30", drawn(child(second.get(), ChangingTextView.class)));
+        assertEquals("1:30", shown(second.get()));
         assertFalse(second.get().timer.isRunning());
         assertNull(child(second.get(), CursorView.class));
         second.pause().stop();
 
         ShadowSystemClock.advanceBy(Duration.ofHours(9));
         TimerActivity third = Robolectric.buildActivity(TimerActivity.class).setup().get();
-        assertEquals("1:30", drawn(child(third, ChangingTextView.class)));
+        assertEquals("1:30", shown(third));
         assertNotNull(child(third, CursorView.class));
     }
 }

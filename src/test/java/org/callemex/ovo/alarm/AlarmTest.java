@@ -15,12 +15,10 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.callemex.common.helpers.AlarmSignatureHelper;
+import org.callemex.ovo.HeldClock;
 import org.callemex.ovo.TimerActivity;
 import org.callemex.ovo.TimerController;
 import org.junit.After;
@@ -30,11 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.util.DataSource;
@@ -43,68 +38,20 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AlarmTest.HeldClock.class)
+@Config(shadows = HeldClock.class)
 public class AlarmTest {
-    /**
-     * Robolectric's clock, which can hold one named thread in its next sleep (once the clock has
-     * moved on) until the test lets it go; a held alarm thread is still ringing.
-     */
-    @Implements(value = SystemClock.class, isInAndroidSdk = false)
-    public static class HeldClock extends ShadowPausedSystemClock {
-        private static volatile String name;
-        private static CountDownLatch held, release;
-
-        public static CountDownLatch hold(String threadName) {
-            held = new CountDownLatch(1);
-            release = new CountDownLatch(1);
-            name = threadName;
-            return held;
-        }
-
-        public static void release() {
-            name = null;
-            if (null != release) release.countDown();
-        }
-
-        @Implementation
-        protected static void sleep(long millis) {
-            ShadowPausedSystemClock.sleep(millis);
-            if (Thread.currentThread().getName().equals(name)) {
-                name = null;
-                held.countDown();
-                try {
-                    release.await(10, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        }
-    }
-
     private TimerActivity activity;
-    private final List<MediaPlayer> players = new ArrayList<>();
-
-    public static void join(String threadName) throws InterruptedException {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (threadName.equals(thread.getName())) thread.join(10000);
-        }
-    }
+    private List<MediaPlayer> players;
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(TimerActivity.class).setup().get();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Settings.System.DEFAULT_ALARM_ALERT_URI),
-                new ShadowMediaPlayer.MediaInfo(600000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        players = HeldClock.playAlarmSound(activity);
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        HeldClock.release();
-        AlarmController.stopAlarm(false, false);
-        join("CountdownWorker");
-        join("AlarmController");
-        join("SoundAlarm");
+        HeldClock.finish();
     }
 
     private Vibrator vibrator() {
@@ -112,21 +59,21 @@ public class AlarmTest {
     }
 
     private void startRinging() throws InterruptedException {
-        CountDownLatch ringing = HeldClock.hold("AlarmController");
+        HeldClock.hold("AlarmController");
         AlarmController.startAlarmAt(4000, AlarmSignatureHelper.getPreferences(activity),
                 false, SystemClock.elapsedRealtime(), activity, null, false);
-        assertTrue(ringing.await(10, TimeUnit.SECONDS));
+        HeldClock.awaitHeld();
         assertRinging();
     }
 
     private void assertRinging() throws InterruptedException {
-        join("SoundAlarm");
+        HeldClock.join("SoundAlarm");
         assertTrue(shadowOf(players.get(players.size() - 1)).isReallyPlaying());
         assertTrue(shadowOf(vibrator()).isVibrating());
     }
 
     private void assertStopped() throws InterruptedException {
-        join("SoundAlarm");
+        HeldClock.join("SoundAlarm");
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
         assertFalse(shadowOf(vibrator()).isVibrating());
     }
@@ -136,11 +83,11 @@ public class AlarmTest {
     public void countdownRingsForItsTime() throws InterruptedException {
         TimerController controller = new TimerController(activity);
         controller.setDuration(5000);
-        join("CountdownWorker");
-        join("AlarmController");
+        HeldClock.join("CountdownWorker");
+        HeldClock.join("AlarmController");
         controller.setDuration(600001);
-        join("CountdownWorker");
-        join("AlarmController");
+        HeldClock.join("CountdownWorker");
+        HeldClock.join("AlarmController");
 
         assertEquals(2, players.size());
         for (MediaPlayer player : players) {
@@ -168,7 +115,7 @@ public class AlarmTest {
                 .putBoolean("indefinite_alarm", true).commit();
 
         assertNotNull(AlarmController.startAlarmAt(4000, preferences, false, SystemClock.elapsedRealtime(), activity, null, false));
-        join("AlarmController");
+        HeldClock.join("AlarmController");
         assertEquals(DataSource.toDataSource(activity, sound), shadowOf(players.get(0)).getDataSource());
         assertEquals(60500, shadowOf(players.get(0)).getCurrentPositionRaw());
         assertNull(shadowOf(vibrator()).getPattern());
@@ -201,7 +148,7 @@ public class AlarmTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertStopped();
             HeldClock.release();
-            join("AlarmController");
+            HeldClock.join("AlarmController");
         }
     }
 

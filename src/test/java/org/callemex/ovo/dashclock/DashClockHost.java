@@ -16,6 +16,7 @@ import com.google.android.apps.dashclock.api.ExtensionData;
 import com.google.android.apps.dashclock.api.internal.IExtension;
 import com.google.android.apps.dashclock.api.internal.IExtensionHost;
 
+import org.callemex.ovo.HeldClock;
 import org.callemex.ovo.model.Deadline;
 import org.callemex.ovo.model.StateStore;
 import org.junit.Test;
@@ -55,18 +56,9 @@ public class DashClockHost {
         }, false);
         extension.onUpdate(DashClockExtension.UPDATE_REASON_MANUAL);
         // onUpdate runs on the extension's own handler thread; then the ticker ends
-        shadowOf(((HandlerThread) thread("DashClockExtension:Extension")).getLooper()).idle();
-        Thread ticker = thread("ScreenAwareTicker");
-        if (ticker != null)
-            ticker.join();
+        shadowOf(((HandlerThread) HeldClock.thread("DashClockExtension:Extension")).getLooper()).idle();
+        HeldClock.join("ScreenAwareTicker");
         return last[0];
-    }
-
-    private static Thread thread(String name) {
-        for (Thread thread : Thread.getAllStackTraces().keySet())
-            if (thread.getName().equals(name))
-                return thread;
-        return null;
     }
 
     @Test

@@ -17,14 +17,15 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import org.callemex.common.helpers.AlarmSignatureHelper;
+import org.callemex.ovo.HeldClock;
 import org.callemex.ovo.TimerActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -32,6 +33,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HeldClock.class)
 public class PreferencesActivityTest {
     // list positions of the screen's preferences
     private static final int PLAY_SOUND = 0, VIBRATE = 2, INDEFINITE = 3, PREVIEW = 5, ABOUT = 6;
@@ -54,12 +56,9 @@ public class PreferencesActivityTest {
         return (Button) ((ViewGroup) list.getChildAt(PREVIEW)).getChildAt(0);
     }
 
-    /** Waits for the alarm threads; AlarmController's static alarm is then stopped for the next test. */
     @After
-    public void joinAlarms() throws InterruptedException {
-        for (Thread thread : Thread.getAllStackTraces().keySet())
-            if (thread.getName().equals("AlarmController"))
-                thread.join();
+    public void tearDown() throws InterruptedException {
+        HeldClock.finish();
     }
 
     @Test
@@ -86,16 +85,15 @@ public class PreferencesActivityTest {
     }
 
     /**
-     * Runs the presses while the alarm thread is held where it reads how long to ring (so a preview
+     * Runs the presses while the alarm thread is held where it starts its ringing time (so a preview
      * still plays meanwhile), then returns how long the thread rang on Robolectric's clock.
      */
     private long ring(Runnable presses) throws InterruptedException {
-        long before;
-        synchronized (ReflectionHelpers.getField(AlarmSignatureHelper.getPreferences(activity), "mLock")) {
-            presses.run();
-            before = SystemClock.elapsedRealtime();
-        }
-        joinAlarms();
+        HeldClock.hold("AlarmController");
+        presses.run();
+        long before = SystemClock.elapsedRealtime();
+        HeldClock.release();
+        HeldClock.join("AlarmController");
         return SystemClock.elapsedRealtime() - before;
     }
 

@@ -8,18 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
-import android.provider.Settings;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
+import org.callemex.ovo.HeldClock;
 import org.callemex.ovo.TimerActivity;
 import org.callemex.ovo.TimerController;
-import org.callemex.ovo.alarm.AlarmController;
-import org.callemex.ovo.alarm.AlarmTest;
-import org.callemex.ovo.alarm.AlarmTest.HeldClock;
 import org.callemex.ovo.model.StateStore;
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,32 +36,26 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = HeldClock.class)
 public class BackgroundAlarmTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<MediaPlayer> players = new ArrayList<>();
+    private List<MediaPlayer> players;
     private long expiry;
 
     @Before
     public void setUp() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI),
-                new ShadowMediaPlayer.MediaInfo(600000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        players = HeldClock.playAlarmSound(app);
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        HeldClock.release();
-        AlarmController.stopAlarm(false, false);
-        AlarmTest.join("CountdownWorker");
-        AlarmTest.join("AlarmController");
-        AlarmTest.join("SoundAlarm");
+        HeldClock.finish();
     }
 
     /** Starts a one-minute countdown, held in its first step, and leaves the screen. */
     private ActivityController<TimerActivity> leaveRunningCountdown() throws InterruptedException {
         ActivityController<TimerActivity> controller = Robolectric.buildActivity(TimerActivity.class).setup();
-        CountDownLatch counting = HeldClock.hold("CountdownWorker");
+        HeldClock.hold("CountdownWorker");
         expiry = SystemClock.elapsedRealtime() + 60000;
         new TimerController(controller.get()).setDuration(60000);
-        assertTrue(counting.await(10, TimeUnit.SECONDS));
+        HeldClock.awaitHeld();
         controller.pause().stop();
         return controller;
     }
@@ -78,7 +65,7 @@ public class BackgroundAlarmTest {
     public void leavingHandsCountdownToService() throws Exception {
         leaveRunningCountdown();
         HeldClock.release();
-        AlarmTest.join("CountdownWorker");
+        HeldClock.join("CountdownWorker");
         assertTrue(players.isEmpty());
 
         ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
@@ -88,9 +75,9 @@ public class BackgroundAlarmTest {
         scheduled.operation.send();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(BackgroundAlarmService.class.getName(), start.getComponent().getClassName());
-        CountDownLatch ringing = HeldClock.hold("AlarmController");
+        HeldClock.hold("AlarmController");
         ServiceController<BackgroundAlarmService> service = Robolectric.buildService(BackgroundAlarmService.class, start).create().startCommand(0, 1);
-        assertTrue(ringing.await(10, TimeUnit.SECONDS));
+        HeldClock.awaitHeld();
         assertTrue(shadowOf(players.get(0)).isReallyPlaying());
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("Time is up", shadowOf(notification).getContentText());
@@ -102,7 +89,7 @@ public class BackgroundAlarmTest {
         Intent dismiss = shadowOf(app).getNextStartedService();
         assertEquals("org.callemex.ovo.action.STOP_ALARM", dismiss.getAction());
         service.withIntent(dismiss).startCommand(0, 2);
-        AlarmTest.join("SoundAlarm");
+        HeldClock.join("SoundAlarm");
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
@@ -112,14 +99,14 @@ public class BackgroundAlarmTest {
     public void returningTakesCountdownBack() throws InterruptedException {
         ActivityController<TimerActivity> controller = leaveRunningCountdown();
         HeldClock.release();
-        AlarmTest.join("CountdownWorker");
+        HeldClock.join("CountdownWorker");
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarmManager).peekNextScheduledAlarm());
 
-        CountDownLatch counting = HeldClock.hold("CountdownWorker");
+        HeldClock.hold("CountdownWorker");
         controller.restart();
         assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
-        assertTrue(counting.await(10, TimeUnit.SECONDS));
+        HeldClock.awaitHeld();
     }
 
     /** Job 10: the service refuses an intent without its alarm time, or with an unknown action. */
