@@ -1,20 +1,26 @@
 package org.callemex.common;
 
 import android.graphics.Paint;
+import android.os.SystemClock;
 import android.view.View;
+
+import org.callemex.common.helpers.Interpolator;
 
 /**
  * Fades the alpha of a paint linearly, redrawing the view until the fade ends.
  */
 public final class AlphaFader {
+	private static final Interpolator LINEAR = new Interpolator() {
+		@Override
+		public final double interpolate(double input) {
+			return input;
+		}
+	};
+	
 	private final Paint paint;
 	private final View view;
 	
-	private boolean fading;
-	private int fromAlpha;
-	private int toAlpha;
-	private long startTime;
-	private long endTime;
+	private AnimationSegment segment;
 	
 	public AlphaFader(Paint paint, View view) {
 		this.paint = paint;
@@ -22,28 +28,22 @@ public final class AlphaFader {
 	}
 	
 	public final void fade(int fromAlpha, int toAlpha, double durationMillis) {
-		this.fromAlpha = fromAlpha;
-		this.toAlpha = toAlpha;
-		startTime = System.nanoTime();
-		endTime = startTime + (long) (durationMillis * 1e6);
-		fading = true;
+		long now = SystemClock.uptimeMillis() * 1000000L;
+		segment = new AnimationSegment(fromAlpha, toAlpha, now, now + (long) (durationMillis * 1e6), LINEAR);
 	}
 	
 	/**
 	 * Returns the paint with the alpha for now; the paint is left untouched before any fade.
 	 */
 	public final Paint getPaint() {
-		if (fading) {
-			long now = System.nanoTime();
+		if (segment != null) {
+			long now = SystemClock.uptimeMillis() * 1000000L;
 			
-			if (now < endTime) {
-				double progress = (double) (now - startTime) / (endTime - startTime);
-				
-				paint.setAlpha((int) Math.round(fromAlpha + (toAlpha - fromAlpha) * progress));
+			paint.setAlpha((int) Math.round(segment.valueAt(now)));
+			if (now < segment.endTime) {
 				view.invalidate();
 			} else {
-				paint.setAlpha(toAlpha);
-				fading = false;
+				segment = null;
 			}
 		}
 		return paint;

@@ -93,6 +93,9 @@ public class TimerInputTest {
                 assertNull(activity.stateController.state);
                 assertTrue(activity.timer.isRunning());
                 assertNull(child(activity, CursorView.class));
+                Canvas canvas = new Canvas(); // the press ripple shows, fading
+                child(activity, SweepView.class).draw(canvas);
+                assertTrue(shadowOf(canvas).getDrawnCircle(0).paint.getAlpha() > 0);
                 // pause
                 tap(root, root.centerX, root.centerY);
                 assertFalse(activity.timer.isRunning());
