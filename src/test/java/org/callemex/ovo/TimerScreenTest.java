@@ -46,8 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 6 to 9 and 11 of the timer screen, run through TimerActivity as Robolectric starts it.
- * The app's classes are instrumented so that their System.nanoTime (text animations, timed
- * against the Choreographer's frames) and System.currentTimeMillis follow Robolectric's clock.
+ * The app's classes are instrumented so that their System.currentTimeMillis (the eight hours
+ * away) follows Robolectric's clock.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "org.callemex", shadows = HeldClock.class)
