@@ -14,13 +14,13 @@ public final class ThemeColorResolver {
 
     public final int resolveHighlightColor(int attr, int fallback) {
         TypedValue themeColor = new TypedValue();
-        if (theme.resolveAttribute(android.R.attr.colorPressedHighlight, themeColor, true)) {
+        if (theme.resolveAttribute(attr, themeColor, true)) {
             if (themeColor.type >= TypedValue.TYPE_FIRST_COLOR_INT
                     && themeColor.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                 return themeColor.data;
             } else Log.w(ThemeColorResolver.class.getSimpleName(), "Attribute has unexpected type "
                     + Integer.toHexString(themeColor.type));
         }
-        return 0xFF33B5E5;
+        return fallback;
     }
 }

@@ -142,6 +142,7 @@ public final class TimerActivity extends Activity implements ResultCallback {
                 if (Long.MIN_VALUE == absoluteTime) {
                     Log.e(TimerActivity.class.getSimpleName(), "Absolute time is corrupt");
                     handleIntent(null, fromNewIntent);
+                    return;
                 }
                 relativeTime = (int) (absoluteTime - SystemClock.elapsedRealtime());
                 if (relativeTime > 3600000) {
@@ -153,6 +154,7 @@ public final class TimerActivity extends Activity implements ResultCallback {
                 if (Integer.MIN_VALUE == relativeTime) {
                     Log.e(TimerActivity.class.getSimpleName(), "Relative time is corrupt or the intent does not specify the time");
                     handleIntent(null, fromNewIntent);
+                    return;
                 }
                 absoluteTime = SystemClock.elapsedRealtime() + relativeTime;
             }
@@ -180,7 +182,7 @@ public final class TimerActivity extends Activity implements ResultCallback {
             handleIntent(null, fromNewIntent);
         } else if ("org.callemex.ovo.action.FIDDLE".equals(action)) {
             Bundle extras = intent.getExtras();
-            if (extras.containsKey("org.callemex.ovo.extra.OUTER_CIRCLE_COLOR")) AlarmSignatureHelper.getPreferences(this)
+            if (null != extras && extras.containsKey("org.callemex.ovo.extra.OUTER_CIRCLE_COLOR")) AlarmSignatureHelper.getPreferences(this)
                     .edit().putInt("red", extras.getInt("org.callemex.ovo.extra.OUTER_CIRCLE_COLOR",
                     getResources().getColor(R.color.ovo_red))).commit();
             handleIntent(null, fromNewIntent);

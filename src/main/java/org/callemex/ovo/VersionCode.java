@@ -8,7 +8,7 @@ public final class VersionCode {
 
     public VersionCode(SharedPreferences sharedPreferences, int versionCode) {
         this.versionCode = sharedPreferences.getInt("pioneerVersionCode",
-                1567);
+                versionCode);
     }
 
     public final SharedPreferences.Editor writeVersion(SharedPreferences.Editor sharedPreferencesEditor) {

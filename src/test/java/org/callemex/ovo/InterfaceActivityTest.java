@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 
+import org.callemex.common.helpers.AlarmSignatureHelper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,22 @@ public class InterfaceActivityTest {
             Intent plain = forward(intent);
             assertNull(plain.getAction());
             assertNull(plain.getExtras());
+        }
+    }
+
+    /** Job 12: an internal intent without a readable time falls back to a plain start. */
+    @Test
+    public void internalIntentWithoutATimeFallsBackToPlainStart() {
+        Intent[] corrupt = {
+                new Intent("org.callemex.ovo.internal.action.OVERWRITE_STATE"),
+                new Intent("org.callemex.ovo.internal.action.OVERWRITE_STATE")
+                        .putExtra("org.callemex.ovo.internal.extra.ABSOLUTE_TIME", Long.MIN_VALUE),
+        };
+        for (Intent intent : corrupt) {
+            TimerActivity activity = Robolectric.buildActivity(TimerActivity.class,
+                    new AlarmSignatureHelper().attachSignature(intent)).setup().get();
+            assertFalse(activity.timer.isRunning());
+            assertEquals(120000, activity.stateController.state.remaining);
         }
     }
 

@@ -170,6 +170,8 @@ public class TimerInputTest {
                 .putExtra("org.callemex.ovo.extra.OUTER_CIRCLE_COLOR", 0xFF00FF00);
         TimerActivity first = Robolectric.buildActivity(TimerActivity.class, fiddle).setup().get();
         assertEquals(0xFF00FF00, AlarmSignatureHelper.getPreferences(first).getInt("red", 0));
+        // one without the extra leaves the colour as it is
+        Robolectric.buildActivity(TimerActivity.class, new Intent("org.callemex.ovo.action.FIDDLE")).setup();
         TimerActivity next = Robolectric.buildActivity(TimerActivity.class).setup().get();
         idle(1000);
         Canvas canvas = new Canvas();

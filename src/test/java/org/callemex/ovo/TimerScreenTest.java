@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -165,9 +166,15 @@ public class TimerScreenTest {
                     }
                 });
         ViewGroup root = (ViewGroup) activity.timerView.getContainer();
-        tap(root, tooltip.getLeft() + tooltip.getWidth() / 2f, tooltip.getTop() + tooltip.getHeight() / 2f);
+        float x = tooltip.getLeft() + tooltip.getWidth() / 2f, y = tooltip.getTop() + tooltip.getHeight() / 2f;
+        tap(root, x, y);
         assertEquals(Arrays.asList(AudioManager.STREAM_ALARM + " " + AudioManager.ADJUST_SAME + " "
                 + AudioManager.FLAG_SHOW_UI), calls);
+        // a touch that a parent takes over ends in a cancel, and the next touch still counts
+        touch(root, MotionEvent.ACTION_DOWN, x, y);
+        touch(root, MotionEvent.ACTION_CANCEL, x, y);
+        tap(root, x, y);
+        assertEquals(3, calls.size());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package org.callemex.animation.polling;
 
+import android.os.SystemClock;
 import android.view.View;
 
 import org.callemex.common.AnimationSegment;
@@ -41,7 +42,7 @@ public final class PollingAnimator extends PhysicsModel {
 			if (segment == null) {
 				return value;
 			}
-			long now = System.nanoTime();
+			long now = SystemClock.uptimeMillis() * 1000000L;
 			
 			newValue = segment.valueAt(now);
 			

@@ -25,7 +25,7 @@ public class AlarmSignatureHelper implements Interpolator {
 	}
 	
 	public static final SharedPreferences getPreferencesMultiProcess(Context context, int mode) {
-		return context.getSharedPreferences(getPreferencesName(context), Context.MODE_MULTI_PROCESS);
+		return context.getSharedPreferences(getPreferencesName(context), mode | Context.MODE_MULTI_PROCESS);
 	}
 	
 	private byte[] encodeSignature(long actionTime) {

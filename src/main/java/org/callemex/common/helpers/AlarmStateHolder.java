@@ -6,7 +6,7 @@ public class AlarmStateHolder {
 	public AlarmOutput state;
 	
 	public void applyChange(boolean withinUi, boolean force) {
-		state.stop(true, false);
+		state.stop(withinUi, force);
 	}
 	
 	public static final double easeInSine(double input) {

@@ -83,7 +83,7 @@ public class SoundAlarm implements AlarmOutput
                }
                catch( Exception ex2 )
                {
-                  Log.w( SoundAlarm.class.getSimpleName(), "The default sound could not be loaded", ex );
+                  Log.w( SoundAlarm.class.getSimpleName(), "The default sound could not be loaded", ex2 );
                   this.player.release();
                   this.player = null;
                   return;

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import org.callemex.common.helpers.AlarmSignatureHelper;
 import org.callemex.ovo.R;
 import org.callemex.ovo.TimerActivity;
+import org.callemex.ovo.model.StateFileObserver;
 import org.callemex.ovo.model.StateListener;
 import org.callemex.ovo.model.StateStore;
 import org.callemex.ovo.template.TimeLabelTemplate;
@@ -21,6 +22,7 @@ import org.callemex.ovo.template.TimeLabelTemplate;
 public final class Extension extends DashClockExtension implements StateListener {
     private ExtensionData notificationBuilder;
     private StateStore notifier;
+    private StateFileObserver observer;
     ScreenAwareTicker ticker;
 
     private String appName;
@@ -44,7 +46,15 @@ public final class Extension extends DashClockExtension implements StateListener
     @Override
     protected final void onInitialize(final boolean isReconnect) {
         setUpdateWhenScreenOn(true);
-        notifier.createObserver(this).startWatching();
+        observer = notifier.createObserver(this);
+        observer.startWatching();
+    }
+
+    @Override
+    public final void onDestroy() {
+        if (null != observer) observer.stopWatching();
+        if (null != ticker) ticker.running = false;
+        super.onDestroy();
     }
 
     /**

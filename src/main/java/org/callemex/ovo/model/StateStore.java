@@ -76,6 +76,7 @@ public final class StateStore {
             stream.close();
         } catch (IOException e) {
             Log.e(StateStore.class.getSimpleName(), "Could not read the application state from the persistent storage", e);
+            try { stream.close(); } catch (IOException closeFailure) {}
         }
     }
 
@@ -110,6 +111,7 @@ public final class StateStore {
             outputStream.close();
         } catch (IOException e) {
             Log.e(StateStore.class.getSimpleName(), "Could not write the application state to the persistent storage", e);
+            try { outputStream.close(); } catch (IOException closeFailure) {}
         }
     }
 }

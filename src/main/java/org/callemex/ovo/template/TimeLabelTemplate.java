@@ -21,7 +21,7 @@ public final class TimeLabelTemplate {
      * left".
      */
     public final String format(final String time) {
-        return (prefix == null) ? (time + suffix)
+        return (prefix == null) ? ((suffix == null) ? time : (time + suffix))
                : (suffix == null) ? (prefix + time)
                : (prefix + time + suffix);
     }

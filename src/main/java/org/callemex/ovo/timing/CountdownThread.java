@@ -13,7 +13,7 @@ public abstract class CountdownThread extends Thread {
     /**
      * Whether the thread keeps counting down.
      */
-    public boolean running;
+    public volatile boolean running;
     /**
      * The deadline that is counted down to.
      */

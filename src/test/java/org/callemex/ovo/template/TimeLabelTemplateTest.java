@@ -11,5 +11,6 @@ public class TimeLabelTemplateTest {
         assertEquals("5:00 remaining", new TimeLabelTemplate("::time:: remaining").format("5:00"));
         assertEquals("From 5:00 on", new TimeLabelTemplate("From ::time:: on").format("5:00"));
         assertEquals("Count down from 5:00", new TimeLabelTemplate("Count down from ::time::").format("5:00"));
+        assertEquals("5:00", new TimeLabelTemplate("::time::").format("5:00"));
     }
 }

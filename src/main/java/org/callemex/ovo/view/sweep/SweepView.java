@@ -152,6 +152,10 @@ public final class SweepView extends BaseRadialView {
         }
         break;
       }
+      case MotionEvent.ACTION_CANCEL:
+        // The gesture went to a parent, so the pressing pointer will see no up.
+        activePointerId = Integer.MIN_VALUE;
+        break;
     }
     
     handled = super.dispatchTouchEvent(event);

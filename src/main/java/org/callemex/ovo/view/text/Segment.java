@@ -5,10 +5,9 @@ public abstract class Segment {
   public int[] colors;
   public final float position;
 
-  // the arguments are not used
   protected Segment(int[] colors, float position) {
-    this.colors = null;
-    this.position = 0.38f;
+    this.colors = colors;
+    this.position = position;
   }
 
   protected Segment(int color, float position) {

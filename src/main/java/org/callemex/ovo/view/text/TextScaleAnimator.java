@@ -20,7 +20,8 @@ public final class TextScaleAnimator extends org.callemex.common.SpringAnimator 
   }
 
   public Target animateTo(final float position) {
-    // Normalization is the distance to travel; when it is 0 the residual becomes infinite.
+    // Normalization is the distance to travel; when it is 0 the residual becomes infinite and no
+    // tension is needed.
     float normalization = value - position;
     if (normalization < 0.f) {
       normalization = -normalization;
@@ -29,7 +30,7 @@ public final class TextScaleAnimator extends org.callemex.common.SpringAnimator 
     final double tension;
     // the easing's tension is derived from the distance to travel
     final double residual = 0.008 / normalization;
-    if (residual <= 0.0) {
+    if (residual <= 0.0 || Double.isInfinite(residual)) {
       tension = 0.0;
     } else {
       final double base = 1.0 + residual;

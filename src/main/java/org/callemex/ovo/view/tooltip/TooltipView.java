@@ -36,8 +36,7 @@ public final class TooltipView extends View {
     textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     textPaint.setColor(0xffffffff);
     textPaint.setTextSize(scaler.toPixels(18.f, false));
-    // This ignores the gravity parameter, so the text always aligns to START.
-    this.gravity = Gravity.START;
+    this.gravity = gravity;
     this.actionBarSizing = actionBarSizing;
     minHeight = Math.round(scaler.toPixels(44.f, false));
     visibility = new AlphaAnimationController(this, true);
@@ -75,6 +74,11 @@ public final class TooltipView extends View {
           invalidate();
           return true;
         }
+        break;
+      case MotionEvent.ACTION_CANCEL:
+        // The gesture went to a parent, so the tracked pointer will see no up.
+        activePointer = Integer.MIN_VALUE;
+        invalidate();
         break;
       default:
         break;

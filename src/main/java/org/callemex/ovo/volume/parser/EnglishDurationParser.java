@@ -82,7 +82,7 @@ public final class EnglishDurationParser implements DurationParser {
 				// the loop ends.
 				while (value.length() + 1 != start) {
 					final Span span = new Span(start, index);
-					if (0 <= Arrays.binarySearch(digitChars, value.charAt(start))) {
+					if (start < index && 0 <= Arrays.binarySearch(digitChars, value.charAt(start))) {
 						span.type = FIGURE;
 					} else if (matchesAny(span, value, lexicon.minuteWords)) {
 						span.type = MINUTE;
@@ -136,7 +136,7 @@ public final class EnglishDurationParser implements DurationParser {
 				if (0 != (span.type & 0x02)) { // a figure, a number or a half word
 					final Span nextSpan = spans.get(i + 1);
 					// Bit 0x04 marks spans that may follow one: hour, minute, second, and also
-					// number and figure, so the switch default treats those as hours.
+					// number and figure, which only join the quantity after them.
 					if (0 != (nextSpan.type & 0x04)) {
 						int value2;
 						final boolean half;
@@ -176,7 +176,7 @@ public final class EnglishDurationParser implements DurationParser {
 						case SECOND:
 							if (!half) seconds = value2;
 							break;
-						default:
+						case HOUR:
 							if (half) {
 								minutes = value2;
 								hours = 0;

@@ -33,6 +33,8 @@ public class EnglishDurationParserTest {
         assertEquals(20 * 60000, parser.parse("20 minutes"));
         assertEquals(90 * 60000, parser.parse("1 hour 30 minutes"));
         assertEquals(25 * 60000, parser.parse("20 and 5 minutes"));
+        assertEquals(25 * 60000, parser.parse("20 5 minutes"));
+        assertEquals(20 * 60000, parser.parse("20 minutes "));
     }
 
     @Test
