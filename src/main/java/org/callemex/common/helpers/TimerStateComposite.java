@@ -28,9 +28,9 @@ public class TimerStateComposite implements Interpolator, AlarmOutput {
 	}
 	
 	@Override
-	public void start2(SharedPreferences preferences, Context context) {
-		counter.start2(preferences, context);
-		timer.start2(preferences, context);
+	public void start(SharedPreferences preferences, Context context) {
+		counter.start(preferences, context);
+		timer.start(preferences, context);
 	}
 	
 	@Override

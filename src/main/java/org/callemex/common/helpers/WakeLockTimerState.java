@@ -25,8 +25,8 @@ public class WakeLockTimerState implements AlarmOutput {
     }
 
     @Override
-    public void start2(SharedPreferences preferences, Context context) {
-        state.start2(preferences, context);
+    public void start(SharedPreferences preferences, Context context) {
+        state.start(preferences, context);
     }
 
     @Override

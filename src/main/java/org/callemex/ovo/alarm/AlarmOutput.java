@@ -10,7 +10,7 @@ public interface AlarmOutput {
      * @param querySettings the current preferences of the user
      * @param packageContext the context of the current activity or service
      */
-    void start2(SharedPreferences querySettings, Context packageContext);
+    void start(SharedPreferences querySettings, Context packageContext);
 
     /**
      * Stop every current and future activities.

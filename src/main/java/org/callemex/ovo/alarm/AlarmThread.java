@@ -42,7 +42,7 @@ final class AlarmThread extends Thread {
         // Published before starting so a stop triggered by the proximity gesture can reach the
         // alarm.
         controlBlock.state = alarm;
-        alarm.start2(preferences, context);
+        alarm.start(preferences, context);
         // Either a fixed 60000 ms or the given duration, then a stop that keeps the notification.
         SystemClock.sleep(preferences.getBoolean("indefinite_alarm", false) ? 60000 : volume);
         alarm.stop(true, true);

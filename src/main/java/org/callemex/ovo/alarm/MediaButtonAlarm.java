@@ -16,10 +16,10 @@ public final class MediaButtonAlarm extends SoundAlarm {
     }
 
     @Override
-    public final void start2(final SharedPreferences preferences, final Context packageContext) {
+    public final void start(final SharedPreferences preferences, final Context packageContext) {
         // Sound starts before the receiver is registered; without an audio manager only the sound
         // plays.
-        super.start2(preferences, packageContext);
+        super.start(preferences, packageContext);
 
         synchronized (this) {
             if (null != audioManager) {
@@ -39,7 +39,7 @@ public final class MediaButtonAlarm extends SoundAlarm {
                 receiver = null;
             }
 
-            // Once stopped, a later start2 does not register the receiver again.
+            // Once stopped, a later start does not register the receiver again.
             audioManager = null;
         }
     }

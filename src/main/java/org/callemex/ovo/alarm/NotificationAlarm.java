@@ -108,13 +108,13 @@ public final class NotificationAlarm implements AlarmOutput {
     }
 
     @Override
-    public final void start2(SharedPreferences querySettings, Context packageContext) {
+    public final void start(SharedPreferences querySettings, Context packageContext) {
         if (null != next) {
-            next.start2(querySettings, packageContext);
+            next.start(querySettings, packageContext);
         }
 
         synchronized (this) {
-            // A stop that arrives before start2 keeps the notification from showing.
+            // A stop that arrives before start keeps the notification from showing.
             if (!dismissed) {
                 notificationManager = (NotificationManager) packageContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 // ID 1 is shared, so a new alarm replaces the previous notification.

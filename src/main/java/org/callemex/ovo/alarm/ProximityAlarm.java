@@ -32,8 +32,8 @@ public final class ProximityAlarm implements SensorEventListener, AlarmOutput {
     }
 
     @Override
-    public final void start2(SharedPreferences querySettings, Context packageContext) {
-        next.start2(querySettings, packageContext);
+    public final void start(SharedPreferences querySettings, Context packageContext) {
+        next.start(querySettings, packageContext);
         synchronized (this) {
             if (!listening) {
                 if (null != sensorManager) {

@@ -42,9 +42,9 @@ public final class ScreenStateReceiver extends BroadcastReceiver implements Alar
    }
 
    @Override
-   public final void start2( SharedPreferences options, Context context )
+   public final void start( SharedPreferences options, Context context )
    {
-      delegate.start2( options, context );
+      delegate.start( options, context );
       synchronized( this )
       {
          // The registered flag makes repeated starts register only once. A null context means stop
@@ -72,7 +72,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver implements Alar
          {
             this.context.unregisterReceiver( this );
             this.registered = false;
-            // Dropping the context after unregistering means a later start2 cannot register again.
+            // Dropping the context after unregistering means a later start cannot register again.
             this.context = null;
          }
       }

@@ -48,10 +48,10 @@ public class SoundAlarm implements AlarmOutput
 
    /*
     * Starts the alarm.
-    * @see org.callemex.ovo.alarm.AlarmOutput#start2(android.content.SharedPreferences, android.content.Context)
+    * @see org.callemex.ovo.alarm.AlarmOutput#start(android.content.SharedPreferences, android.content.Context)
     */
    @Override
-   public void start2( SharedPreferences options, Context context )
+   public void start( SharedPreferences options, Context context )
    {
       synchronized( this )
       {

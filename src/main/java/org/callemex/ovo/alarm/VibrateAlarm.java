@@ -26,10 +26,10 @@ public final class VibrateAlarm implements AlarmOutput
 
    /*
     * Starts the alarm.
-    * @see org.callemex.ovo.alarm.AlarmOutput#start2(android.content.SharedPreferences, android.content.Context)
+    * @see org.callemex.ovo.alarm.AlarmOutput#start(android.content.SharedPreferences, android.content.Context)
     */
    @Override
-   public final void start2( SharedPreferences options, Context context )
+   public final void start( SharedPreferences options, Context context )
    {
       synchronized( this )
       {
@@ -53,7 +53,7 @@ public final class VibrateAlarm implements AlarmOutput
    {
       synchronized( this )
       {
-         // The vibrator is null if stop runs before start2; stopped is still set so a later start
+         // The vibrator is null if stop runs before start; stopped is still set so a later start
          // does nothing.
          if( null != this.vibrator )
          {
