@@ -64,7 +64,7 @@ public final class TimerActivity extends Activity implements ResultCallback {
     ClockController timerView;
 
     private ActionBarSizing actionBarSizing;
-    private AlarmScheduler alarmTimer;
+    private AlarmScheduler alarmScheduler;
     private MenuItem reuseMenuItem;
     private Intent voiceIntent;
     private boolean voicePending;
@@ -75,7 +75,7 @@ public final class TimerActivity extends Activity implements ResultCallback {
     private InputController gestureController;
     private long lastIntentTime;
     private VersionCode versionCode;
-    private ThreadTimer wakeLockController;
+    private ThreadTimer threadTimer;
 
     private final void setTimer(TimerStrategy requested) {
         if (timer.isRunning()) {
@@ -122,7 +122,7 @@ public final class TimerActivity extends Activity implements ResultCallback {
                 if (null == stateController.state) {
                     if (!timer.isRunning()) {
                         stateController.state = new PersistedState(120000, false, (byte) 4);
-                        timerView.finishTimer(false, 120000);
+                        timerView.showTime(false, 120000);
                         setFreshTime(120000);
                     }
                 } else if (timer.isRunning()) {
@@ -162,8 +162,8 @@ public final class TimerActivity extends Activity implements ResultCallback {
                 stateController.state = null;
                 if (timer.isRunning()) timer.stop();
                 timer.start(new Deadline(absoluteTime, relativeTime > 600000));
-                if (alarmTimer != timer) stateController.save();
-                timerView.finishTimer(true, relativeTime);
+                if (alarmScheduler != timer) stateController.save();
+                timerView.showTime(true, relativeTime);
             } else if (!intent.getBooleanExtra("org.callemex.ovo.internal.extra.SET", true)) {
                 if (timer.isRunning()) timer.stop();
                 byte pauseFlags = 2;
@@ -192,12 +192,12 @@ public final class TimerActivity extends Activity implements ResultCallback {
     final void applyStateWithFlag(byte flag) {
         Deadline deadline = timer.stop();
         stateController.state = new PersistedState(deadline, flag);
-        timerView.finishTimer(false, stateController.state.remaining);
+        timerView.showTime(false, stateController.state.remaining);
     }
 
-    public final void restoreFreshTime() {
+    public final void markFinished() {
         stateController.state = new PersistedState(0, false, (byte) 1);
-        timerView.scheduleHide(freshTime);
+        timerView.scheduleReplay(freshTime);
     }
 
     private final void updateTitle() {
@@ -258,7 +258,7 @@ public final class TimerActivity extends Activity implements ResultCallback {
         stateController = new StateStore(TimerActivity.this);
         stateController.load();
         super.onCreate(null);
-        handler = new TimerHandler(this, (byte) 0);
+        handler = new TimerHandler(this);
         if (null != stateController.timer && !stateController.timer.isWithinHour()) stateController.timer = null;
         final Resources resources = getResources();
         // define the wrapper for all display settings
@@ -312,11 +312,11 @@ public final class TimerActivity extends Activity implements ResultCallback {
             }
         }
         // start the alarm timer management
-        alarmTimer = new AlarmScheduler(TimerActivity.this, (AlarmManager)
+        alarmScheduler = new AlarmScheduler(TimerActivity.this, (AlarmManager)
                 getSystemService(ALARM_SERVICE), stateController);
-        timer = alarmTimer.isRunning() ? alarmTimer : new ForegroundTimer(alarmTimer);
+        timer = alarmScheduler.isRunning() ? alarmScheduler : new ForegroundTimer(alarmScheduler);
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        wakeLockController = new ThreadTimer(timerView, settings, this, powerManager.newWakeLock(
+        threadTimer = new ThreadTimer(timerView, settings, this, powerManager.newWakeLock(
                 PowerManager.SCREEN_DIM_WAKE_LOCK, "Ovo"));
         setVolumeControlStream(AudioManager.STREAM_ALARM);
         orientation = resources.getConfiguration().orientation;
@@ -404,7 +404,7 @@ public final class TimerActivity extends Activity implements ResultCallback {
     protected final void onStart() {
         SharedPreferences settings = AlarmSignatureHelper.getPreferences(this);
         super.onStart();
-        setTimer(wakeLockController);
+        setTimer(threadTimer);
         // a state that has not been in focus for more than eight hours is reset
         if (null != stateController.state
                 && System.currentTimeMillis() - settings.getLong("focusTime", Long.MAX_VALUE)
@@ -413,20 +413,20 @@ public final class TimerActivity extends Activity implements ResultCallback {
                     || stateController.state.remaining > 600000 ? 120000
                     : stateController.state.remaining;
             stateController.state = new PersistedState(defaultTime, false, (byte) 4);
-            timerView.setIconState(false);
-            timerView.setPausedState(false);
+            timerView.hidePausedIcon(false);
+            timerView.hideReplay(false);
             timerView.showOverlay();
-            timerView.finishTimer(false, defaultTime);
+            timerView.showTime(false, defaultTime);
             setFreshTime(defaultTime);
         } else {
-            if (null != stateController.state && stateController.state.hasFlags(2)) timerView.resetIcon();
-            else timerView.setIconState(false);
+            if (null != stateController.state && stateController.state.hasFlags(2)) timerView.showPausedIcon();
+            else timerView.hidePausedIcon(false);
             if (null != stateController.state && stateController.state.hasFlags(4)) timerView.showOverlay();
             else timerView.removeOverlay();
             if (null != stateController.state && stateController.state.hasFlags(1)
-                    && Integer.MIN_VALUE != freshTime) timerView.scheduleHide(freshTime);
-            else timerView.setPausedState(false);
-            if (null != stateController.state) timerView.finishTimer(false, stateController.state.remaining);
+                    && Integer.MIN_VALUE != freshTime) timerView.scheduleReplay(freshTime);
+            else timerView.hideReplay(false);
+            if (null != stateController.state) timerView.showTime(false, stateController.state.remaining);
         }
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -444,7 +444,7 @@ public final class TimerActivity extends Activity implements ResultCallback {
     @Override
     protected final void onStop() {
         super.onStop();
-        setTimer(alarmTimer);
+        setTimer(alarmScheduler);
         SharedPreferences.Editor editor = AlarmSignatureHelper.getPreferences(this).edit()
                 .putInt("freshTime", freshTime)
                 .putLong("decrepitIntent", lastIntentTime)
@@ -458,7 +458,7 @@ public final class TimerActivity extends Activity implements ResultCallback {
                     timer.start(deadline);
                 } else stateController.save();
                 timerView.hideStatus();
-                timerView.pauseTimer();
+                timerView.clearEntry();
             } else stateController.save();
         }
         gestureController.cancel();

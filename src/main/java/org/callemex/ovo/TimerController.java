@@ -3,7 +3,6 @@ package org.callemex.ovo;
 import android.os.SystemClock;
 
 import org.callemex.ovo.model.Deadline;
-import org.callemex.ovo.view.dial.ClockController;
 
 public final class TimerController {
     private TimerActivity activity;
@@ -20,8 +19,8 @@ public final class TimerController {
         // Durations over ten minutes (600000 ms) are marked as extended.
         activity.timer.start(new Deadline(SystemClock.elapsedRealtime() + activity.freshTime, activity.freshTime > 600000));
         activity.stateController.state = null;
-        activity.timerView.setPausedState(true);
-        activity.timerView.setIconState(true);
+        activity.timerView.hideReplay(true);
+        activity.timerView.hidePausedIcon(true);
         activity.timerView.removeOverlay();
     }
 
@@ -31,7 +30,7 @@ public final class TimerController {
      */
     public final void toggle() {
         if (activity.stateController.state == null) {
-            activity.timerView.resetIcon();
+            activity.timerView.showPausedIcon();
             activity.applyStateWithFlag((byte) 2);
         } else if (activity.stateController.state.hasFlags(1)) {
             restartCountdown();
@@ -42,7 +41,7 @@ public final class TimerController {
             }
 
             activity.timerView.removeOverlay();
-            activity.timerView.setIconState(true);
+            activity.timerView.hidePausedIcon(true);
         }
     }
 
@@ -56,7 +55,7 @@ public final class TimerController {
         ));
     }
 
-    public final void saveState() {
+    public final void stopAlarm() {
         activity.timer.cancel();
     }
 
@@ -72,17 +71,16 @@ public final class TimerController {
                     SystemClock.elapsedRealtime() + delay, delay > 600000
             ));
         } else {
-            ClockController clockView = activity.timerView;
             activity.stateController.state.remaining = delay;
-            clockView.finishTimer(false, delay);
+            activity.timerView.showTime(false, delay);
         }
 
-        activity.timerView.pauseTimer();
+        activity.timerView.clearEntry();
         activity.setFreshTime(delay);
     }
 
-    public final void applyOffset(int delay, byte status, byte message) {
-        activity.timerView.startTimer(delay, status, message);
+    public final void showEntry(int time, byte entryMode, byte pendingDigit) {
+        activity.timerView.showEntry(time, entryMode, pendingDigit);
     }
 
     /**
@@ -97,8 +95,8 @@ public final class TimerController {
 
         activity.timer.start(new Deadline(SystemClock.elapsedRealtime() + duration, duration > 600000));
         activity.setFreshTime(duration);
-        activity.timerView.setIconState(true);
-        activity.timerView.setPausedState(false);
+        activity.timerView.hidePausedIcon(true);
+        activity.timerView.hideReplay(false);
         activity.timerView.removeOverlay();
     }
 
@@ -118,7 +116,7 @@ public final class TimerController {
                 activity.timer.start(new Deadline(activity.stateController.state));
                 activity.stateController.state = null;
             }
-            activity.timerView.setIconState(true);
+            activity.timerView.hidePausedIcon(true);
         }
     }
 
@@ -133,17 +131,17 @@ public final class TimerController {
      * Assumes a non-null state.
      */
     public final void pause() {
-        activity.timerView.pauseTimer();
+        activity.timerView.clearEntry();
         // When flag 8 was the only flag, the remaining time resumes as a deadline measured from
         // now.
         if (activity.stateController.state.clearFlags(8)) {
             activity.timer.start(new Deadline(SystemClock.elapsedRealtime() + activity.stateController.state.remaining, activity.stateController.state.paused));
             activity.stateController.state = null;
         } else if (activity.stateController.state.hasFlags(1)) {
-            activity.timerView.scheduleHide(activity.freshTime);
-            activity.timerView.finishTimer(false, 0);
+            activity.timerView.scheduleReplay(activity.freshTime);
+            activity.timerView.showTime(false, 0);
         } else {
-            activity.timerView.finishTimer(false, activity.stateController.state.remaining);
+            activity.timerView.showTime(false, activity.stateController.state.remaining);
         }
     }
 
@@ -151,17 +149,16 @@ public final class TimerController {
      * Marks the state as finished with flag 1 and clears flags 4 and 8; assumes a non-null state.
      */
     public final void zeroTimer() {
-        ClockController clockView = activity.timerView;
         activity.stateController.state.remaining = 0;
-        clockView.finishTimer(false, 0);
-        activity.timerView.pauseTimer();
-        activity.timerView.scheduleHide(activity.freshTime);
+        activity.timerView.showTime(false, 0);
+        activity.timerView.clearEntry();
+        activity.timerView.scheduleReplay(activity.freshTime);
         activity.stateController.state.addFlags(1);
         activity.stateController.state.clearFlags(12);
     }
 
-    public final void showFinished() {
-        activity.timerView.startIdleTimer();
+    public final void showUnrecognized() {
+        activity.timerView.showUnrecognized();
     }
 
     /**
@@ -175,7 +172,7 @@ public final class TimerController {
             activity.stateController.state.addFlags(8);
         }
 
-        activity.timerView.setPausedState(false);
+        activity.timerView.hideReplay(false);
         activity.timerView.removeOverlay();
         return activity.stateController.state.remaining;
     }
@@ -185,15 +182,15 @@ public final class TimerController {
         activity.timerView.setStatusVisible(activity.stateController.state == null || activity.stateController.state.hasOnlyFlag(1));
     }
 
-    public final void refreshDisplay() {
+    public final void clearMessage() {
         activity.timerView.clearMessage();
     }
 
-    public final void switchMode() {
+    public final void vibrate() {
         activity.timerView.vibrate(1);
     }
 
-    public final void closeActivity() {
+    public final void launchRecognizer() {
         activity.launchRecognizer();
     }
 }

@@ -10,12 +10,8 @@ import android.os.Message;
 final class TimerHandler extends Handler {
     private TimerActivity activity;
 
-    private TimerHandler(TimerActivity timerActivity) {
+    TimerHandler(TimerActivity timerActivity) {
         this.activity = timerActivity;
-    }
-
-    TimerHandler(TimerActivity timerActivity, byte ignored) {
-        this(timerActivity);
     }
 
     @Override

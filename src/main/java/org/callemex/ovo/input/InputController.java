@@ -97,7 +97,7 @@ public abstract class InputController implements View.OnClickListener, TimeListe
       {
          // Mode 5 with pending digit -128 matches what KeypadEntry reports for a complete entry
          // with no held digit.
-         this.host.applyOffset( this.dial.value, (byte) 5, (byte) -128 );
+         this.host.showEntry( this.dial.value, (byte) 5, (byte) -128 );
       }
       // Always reports the key as handled, even when the adjustment was ignored.
       return true;
@@ -126,7 +126,7 @@ public abstract class InputController implements View.OnClickListener, TimeListe
       // Levels 3 and 4 redraw the display; any other level shows muted only for level 1.
       if( 3 == newLevel || 4 == newLevel )
       {
-         this.host.refreshDisplay();
+         this.host.clearMessage();
       }
       else
       {
@@ -196,7 +196,7 @@ public abstract class InputController implements View.OnClickListener, TimeListe
                   .append( "Failed to interpret \"" )
                   .append( interpretations.get( 0 ) )
                   .append( '\"' ).toString() );
-         this.host.showFinished();
+         this.host.showUnrecognized();
       }
    }
 
@@ -242,12 +242,12 @@ public abstract class InputController implements View.OnClickListener, TimeListe
                // The return value is unused; the call is made only for its effect on the host.
                this.host.getRemaining();
                newTime = this.digitEntry.pushSeparator();
-               this.host.applyOffset( newTime, this.digitEntry.entryMode, this.digitEntry.pendingDigit );
+               this.host.showEntry( newTime, this.digitEntry.entryMode, this.digitEntry.pendingDigit );
             }
             else if( this.digitEntry == this.active )
             {
                newTime = this.digitEntry.pushSeparator();
-               this.host.applyOffset( newTime, this.digitEntry.entryMode, this.digitEntry.pendingDigit );
+               this.host.showEntry( newTime, this.digitEntry.entryMode, this.digitEntry.pendingDigit );
             }
             handled = true;
             break;
@@ -268,7 +268,7 @@ public abstract class InputController implements View.OnClickListener, TimeListe
                else
                {
                   this.host
-                  .applyOffset( newTime, this.digitEntry.entryMode, this.digitEntry.pendingDigit );
+                  .showEntry( newTime, this.digitEntry.entryMode, this.digitEntry.pendingDigit );
                }
                handled = true;
             }
@@ -325,7 +325,7 @@ public abstract class InputController implements View.OnClickListener, TimeListe
                else
                {
                   this.host
-                  .applyOffset( newTime, this.digitEntry.entryMode, this.digitEntry.pendingDigit );
+                  .showEntry( newTime, this.digitEntry.entryMode, this.digitEntry.pendingDigit );
                }
                handled = true;
             }
@@ -402,7 +402,7 @@ public abstract class InputController implements View.OnClickListener, TimeListe
          case MotionEvent.ACTION_DOWN:
          case MotionEvent.ACTION_POINTER_DOWN:
             this.host.cancelFinish();
-            this.host.saveState();
+            this.host.stopAlarm();
             // Extracts the index of the pointer that went down from the action bits. It is 0 for
             // ACTION_DOWN.
             evtIndex = ( action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT ) & 0xff;
@@ -449,11 +449,11 @@ public abstract class InputController implements View.OnClickListener, TimeListe
                {
                   if( pointer.update( evt.getX( evtIndex ), evt.getY( evtIndex ), centerX, centerY ) )
                   {
-                     this.host.applyOffset( pointer.time, (byte) 5, (byte) -128 );
-                     // Switches mode only when the time changed and the finger is moving slowly.
+                     this.host.showEntry( pointer.time, (byte) 5, (byte) -128 );
+                     // Vibrates only when the time changed and the finger is moving slowly.
                      if( this.isSlowVelocity( pointer.pointerId ) )
                      {
-                        this.host.switchMode();
+                        this.host.vibrate();
                      }
                   }
                   // The dial is redrawn on every move, even when the discretized time did not
@@ -505,7 +505,7 @@ public abstract class InputController implements View.OnClickListener, TimeListe
    public final void onPress()
    {
       this.host.cancelFinish();
-      this.host.saveState();
+      this.host.stopAlarm();
       if( null == this.active )
       {
          this.host.toggle();
@@ -549,7 +549,7 @@ public abstract class InputController implements View.OnClickListener, TimeListe
          switch( id )
          {
             case R.id.set_time_by_voice_item:
-               this.host.closeActivity();
+               this.host.launchRecognizer();
                return true;
             case R.id.reuse_most_recently_set_time_item:
                this.host.reset();
@@ -569,7 +569,7 @@ public abstract class InputController implements View.OnClickListener, TimeListe
       }
       else if( button instanceof SetTimeByVoiceIcon )
       {
-         this.host.closeActivity();
+         this.host.launchRecognizer();
       }
    }
 

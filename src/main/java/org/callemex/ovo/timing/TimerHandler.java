@@ -20,10 +20,10 @@ public final class TimerHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             // Update the interface
-            case     0: owner.dial.finishTimer(true, msg.arg1); break;
+            case     0: owner.dial.showTime(true, msg.arg1); break;
             // The timer finished
-            case     1: owner.dial.finishTimer(false  , 0     );
-                        owner.activity.restoreFreshTime(); break;
+            case     1: owner.dial.showTime(false  , 0     );
+                        owner.activity.markFinished(); break;
             default: break;
         }
     }

@@ -28,14 +28,14 @@ import org.callemex.ovo.view.tooltip.TouchDownListener;
 
 public final class ClockController {
   private final SweepView sweepView;
-  private final DisplayPanel timerControl;
+  private final DisplayPanel display;
   private final ArcView statusView;
   private final ClockView clockView;
   private final SpinnerView pulseView;
   private final TooltipView messageView;
   private final PausedIcon pausedIcon;
-  private final DensityScaler viewConfig;
-  private final int iconRes;
+  private final DensityScaler scaler;
+  private final int highlightColor;
   final CircleLayout container;
   private final Calendar calendar;
   private final ControllerHandler handler;
@@ -46,18 +46,18 @@ public final class ClockController {
   private CursorView overlayView;
   
   public ClockController(CircleLayout container, SweepView sweepView, SpinnerView pulseView,
-      DisplayPanel panelView, ArcView statusView, ClockView clockView, PausedIcon iconView,
-      TooltipView messageView, int iconRes, DensityScaler viewConfig, Handler baseHandler) {
+      DisplayPanel display, ArcView statusView, ClockView clockView, PausedIcon pausedIcon,
+      TooltipView messageView, int highlightColor, DensityScaler scaler, Handler baseHandler) {
     this.container = container;
     this.sweepView = sweepView;
-    timerControl = panelView;
+    this.display = display;
     this.statusView = statusView;
     this.clockView = clockView;
     this.pulseView = pulseView;
-    pausedIcon = iconView;
+    this.pausedIcon = pausedIcon;
     this.messageView = messageView;
-    this.iconRes = iconRes;
-    this.viewConfig = viewConfig;
+    this.highlightColor = highlightColor;
+    this.scaler = scaler;
     handler = new ControllerHandler(this, baseHandler);
     calendar = new GregorianCalendar();
   }
@@ -71,8 +71,8 @@ public final class ClockController {
     return container;
   }
   
-  public final void showStatus(float startAngle, float sweepAngle, boolean animate) {
-    statusView.setSweep(startAngle, sweepAngle, animate);
+  public final void showStatus(float startAngle, float sweepAngle, boolean overdrive) {
+    statusView.setSweep(startAngle, sweepAngle, overdrive);
     statusView.setVisibility(View.VISIBLE);
   }
   
@@ -83,19 +83,19 @@ public final class ClockController {
     container.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
   }
   
-  public final void startTimer(int durationMillis, byte minFigures, byte maxFigures) {
+  public final void showEntry(int durationMillis, byte entryMode, byte pendingDigit) {
     final int seconds = ClockController.toSeconds(durationMillis);
-    timerControl.showDigits(seconds, minFigures, maxFigures);
+    display.showDigits(seconds, entryMode, pendingDigit);
     sweepView.setProgress(seconds);
     
     // Drops a pending countdown refresh before starting a new one, so only one chain stays alive.
-    handler.removeMessages(ControllerHandler.START_COUNTDOWN);
-    startCountdown(durationMillis);
+    handler.removeMessages(ControllerHandler.SHOW_END_TIME);
+    showEndTime(durationMillis);
   }
   
   public final void addIcon(Context context) {
     iconButton = new SetTimeByVoiceIcon(context);
-    iconButton.setTintColor(iconRes);
+    iconButton.setTintColor(highlightColor);
     // Uses the listener stored earlier, so setting it before addIcon still takes effect.
     iconButton.setOnClickListener(clickListener);
     
@@ -106,9 +106,8 @@ public final class ClockController {
   }
   
   public final void setIconClickListener(OnClickListener listener) {
-    final PausedIcon primaryIcon = pausedIcon;
     this.clickListener = listener;
-    primaryIcon.setOnClickListener(listener);
+    pausedIcon.setOnClickListener(listener);
     
     if(null != iconButton) {
       iconButton.setOnClickListener(listener);
@@ -132,14 +131,14 @@ public final class ClockController {
     messageView.listener = listener;
   }
   
-  public final void setIconState(boolean isEnabled) {
-    pausedIcon.setPaused(isEnabled);
+  public final void hidePausedIcon(boolean animate) {
+    pausedIcon.hide(animate);
   }
   
-  public final void finishTimer(boolean success, int durationMillis) {
+  public final void showTime(boolean bright, int durationMillis) {
     final int seconds = ClockController.toSeconds(durationMillis);
     sweepView.setProgress(seconds);
-    timerControl.showValue(success, seconds);
+    display.showValue(bright, seconds);
   }
   
   public final void removeOverlay() {
@@ -152,34 +151,33 @@ public final class ClockController {
     }
   }
   
-  public final void scheduleHide(int durationMillis) {
-    // The pause state appears 2 seconds later; setPausedState cancels it if it comes first.
-    handler.sendMessageDelayed(handler.obtainMessage(ControllerHandler.SHOW_PAUSE_AFTER,
+  public final void scheduleReplay(int durationMillis) {
+    // The replay offer appears 2 seconds later; hideReplay cancels it if it comes first.
+    handler.sendMessageDelayed(handler.obtainMessage(ControllerHandler.SHOW_REPLAY,
         durationMillis, Integer.MIN_VALUE), 2000);
   }
   
-  public final void setPausedState(boolean showPlayIcon) {
-    timerControl.markEditable();
-    if(showPlayIcon) {
+  public final void hideReplay(boolean animate) {
+    display.hideEditable();
+    if(animate) {
       pulseView.start();
     } else {
       pulseView.setVisibility(View.INVISIBLE);
     }
-    handler.removeMessages(ControllerHandler.SHOW_PAUSE_AFTER);
+    handler.removeMessages(ControllerHandler.SHOW_REPLAY);
   }
   
-  public final void pauseTimer() {
-    timerControl.clearDigits();
+  public final void clearEntry() {
+    display.clearDigits();
     clockView.refresh();
-    handler.removeMessages(ControllerHandler.START_COUNTDOWN);
+    handler.removeMessages(ControllerHandler.SHOW_END_TIME);
   }
   
   /**
    * Shows the wall-clock time when the countdown would end, then repeats every 10 seconds with the
    * same duration, so the end time follows the current time.
    */
-  final void startCountdown(int durationMillis) {
-    final Calendar calendar = this.calendar;
+  final void showEndTime(int durationMillis) {
     calendar.setTimeInMillis(System.currentTimeMillis() + durationMillis);
     final int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
     final int minute = calendar.get(Calendar.MINUTE);
@@ -188,7 +186,7 @@ public final class ClockController {
     clockView.setTime(hourOfDay, minute, second);
     clockView.setVisibility(View.VISIBLE);
     // Message arg1 carries the duration; arg2 is unused.
-    handler.sendMessageDelayed(handler.obtainMessage(ControllerHandler.START_COUNTDOWN,
+    handler.sendMessageDelayed(handler.obtainMessage(ControllerHandler.SHOW_END_TIME,
         durationMillis, Integer.MIN_VALUE), 10000);
   }
   
@@ -196,13 +194,13 @@ public final class ClockController {
     statusView.setExpanded(isVisible);
   }
   
-  final void hideSweep() {
-    timerControl.markResult();
+  final void hideUnrecognized() {
+    display.hideResult();
   }
   
-  final void showPauseAfter(int countdownMillis) {
+  final void showReplay(int countdownMillis) {
     final int seconds = ClockController.toSeconds(countdownMillis);
-    timerControl.showEditable(seconds);
+    display.showEditable(seconds);
     pulseView.stop();
     pulseView.setVisibility(View.VISIBLE);
   }
@@ -217,19 +215,19 @@ public final class ClockController {
   
   public final void showOverlay() {
     if(null == overlayView) {
-      overlayView = new CursorView(container.getContext(), viewConfig);
+      overlayView = new CursorView(container.getContext(), scaler);
       container.addView(overlayView, new CircleLayoutParams(-1, -1, 0, false));
     }
   }
   
-  public final void resetIcon() {
+  public final void showPausedIcon() {
     pausedIcon.show();
   }
   
-  public final void startIdleTimer() {
-    timerControl.showResult();
-    handler.removeMessages(ControllerHandler.HIDE_SWEEP);
-    // Restarts the 2 second delay, so repeated calls hide the sweep only once.
-    handler.sendEmptyMessageDelayed(ControllerHandler.HIDE_SWEEP, 2000);
+  public final void showUnrecognized() {
+    display.showResult();
+    handler.removeMessages(ControllerHandler.HIDE_UNRECOGNIZED);
+    // Restarts the 2 second delay, so repeated calls hide the result only once.
+    handler.sendEmptyMessageDelayed(ControllerHandler.HIDE_UNRECOGNIZED, 2000);
   }
 }

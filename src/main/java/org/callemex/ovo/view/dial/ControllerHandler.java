@@ -16,22 +16,22 @@ public final class ControllerHandler extends Handler {
   public final void handleMessage (Message msg) {
     // Unknown message codes are ignored.
     switch(msg.what) {
-      case HIDE_SWEEP: {
-        controller.hideSweep();
+      case HIDE_UNRECOGNIZED: {
+        controller.hideUnrecognized();
         break;
       }
-      case SHOW_PAUSE_AFTER: {
-        controller.showPauseAfter(msg.arg1);
+      case SHOW_REPLAY: {
+        controller.showReplay(msg.arg1);
         break;
       }
-      case START_COUNTDOWN: {
-        controller.startCountdown(msg.arg1);
+      case SHOW_END_TIME: {
+        controller.showEndTime(msg.arg1);
         break;
       }
     }
   }
   
-  public static final int HIDE_SWEEP = 0;
-  public static final int SHOW_PAUSE_AFTER = 1;
-  public static final int START_COUNTDOWN = 2;
+  public static final int HIDE_UNRECOGNIZED = 0;
+  public static final int SHOW_REPLAY = 1;
+  public static final int SHOW_END_TIME = 2;
 }

@@ -43,12 +43,12 @@ public final class PausedIcon extends FixedSizeIcon {
     /**
      * Once hidden, the icon stops taking clicks or focus until show() is called again.
      */
-    public final void setPaused(boolean paused) {
+    public final void hide(boolean animate) {
         setClickable(false);
         setFocusable(false);
 
-        if (paused) {
-            // Pausing fades the icon out; otherwise it disappears at once.
+        if (animate) {
+            // Animating fades the icon out; otherwise it disappears at once.
             animator.animateOut();
         } else {
             animator.snapOut();

@@ -14,47 +14,47 @@ public final class ColoredTextCell extends Segment {
 	public ColoredTextCell() { super(null, 0.38f); }
 
 	/**
-	 * Text lengths other than 4 or 5 and digitsI outside 1 to 4 store the text but leave the
+	 * Text lengths other than 4 or 5 and entryMode outside 1 to 4 store the text but leave the
 	 * previous colours in place.
 	 */
-	public final void setText(final String text, final byte digitsI, final boolean curDigit) {
+	public final void setText(final String text, final byte entryMode, final boolean pendingKnown) {
 		this.text=text;
 		// entered digits white, the current one red unless unknown, the rest grey
 		final int[] colors;
 		switch(text.length()) {
 		case 4:
-			switch(digitsI) {
+			switch(entryMode) {
 			case 1:
 				// In four-character text index 0 is the first digit, so it can be red even at step
 				// 1.
-				colors=new int[]{ curDigit ? RED : GREY,GREY,GREY,GREY };
+				colors=new int[]{ pendingKnown ? RED : GREY,GREY,GREY,GREY };
 				break;
 			case 2:
-				colors=new int[]{ WHITE,GREY,curDigit ? RED : GREY,GREY };
+				colors=new int[]{ WHITE,GREY,pendingKnown ? RED : GREY,GREY };
 				break;
 			case 3:
-				colors=new int[]{ WHITE,WHITE,curDigit ? RED : GREY,GREY };
+				colors=new int[]{ WHITE,WHITE,pendingKnown ? RED : GREY,GREY };
 				break;
 			case 4:
-				colors=new int[]{ WHITE,WHITE,WHITE,curDigit ? RED : GREY };
+				colors=new int[]{ WHITE,WHITE,WHITE,pendingKnown ? RED : GREY };
 				break;
 			default: return;
 			}
 			break;
 		case 5:
-			switch(digitsI) {
+			switch(entryMode) {
 			case 1:
 				// In five-character text index 0 stays white at step 1.
-				colors=new int[]{ WHITE,curDigit ? RED : GREY,GREY,GREY,GREY };
+				colors=new int[]{ WHITE,pendingKnown ? RED : GREY,GREY,GREY,GREY };
 				break;
 			case 2:
-				colors=new int[]{ WHITE,WHITE,GREY,curDigit ? RED : GREY,GREY };
+				colors=new int[]{ WHITE,WHITE,GREY,pendingKnown ? RED : GREY,GREY };
 				break;
 			case 3:
-				colors=new int[]{ WHITE,WHITE,WHITE,curDigit ? RED : GREY,GREY };
+				colors=new int[]{ WHITE,WHITE,WHITE,pendingKnown ? RED : GREY,GREY };
 				break;
 			case 4:
-				colors=new int[]{ WHITE,WHITE,WHITE,WHITE,curDigit ? RED : GREY };
+				colors=new int[]{ WHITE,WHITE,WHITE,WHITE,pendingKnown ? RED : GREY };
 				break;
 			default: return;
 			}

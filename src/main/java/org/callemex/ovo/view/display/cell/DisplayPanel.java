@@ -87,18 +87,17 @@ public final class DisplayPanel {
 	 * shown, only its text is redrawn.
 	 */
 	public final void showEditable(final int v) {
-		EditableCell editableCell=this.editableCell;
-		editableCell.setText(AlarmSignatureHelper.formatTime(v).toString());
-		if(1!=editableCell.priority) {
-			editableCell.priority=1;
+		this.editableCell.setText(AlarmSignatureHelper.formatTime(v).toString());
+		if(1!=this.editableCell.priority) {
+			this.editableCell.priority=1;
 			this.view.advance();
 		}
-		else this.view.redrawSegment(editableCell);
+		else this.view.redrawSegment(this.editableCell);
 	}
 	/**
 	 * Resets to the initial priority -2 and asks the view to update in place rather than advance.
 	 */
-	public final void markEditable() {
+	public final void hideEditable() {
 		this.editableCell.priority=-2;
 		this.view.updateSegment(this.editableCell);
 	}
@@ -115,7 +114,7 @@ public final class DisplayPanel {
 			this.view.advance();
 		}
 	}
-	public final void markResult() {
+	public final void hideResult() {
 		this.resultCell.priority=-3;
 		this.view.updateSegment(this.resultCell);
 	}
@@ -123,11 +122,11 @@ public final class DisplayPanel {
 
 
 	/**
-	 * digitsI 5 shows the finished value in the secondary cell; 1 to 4 show partial entry with one
+	 * entryMode 5 shows the finished value in the secondary cell; 1 to 4 show partial entry with one
 	 * digit replaced.
 	 */
-	public final void showDigits(final int v, final byte digitsI, final byte digit) {
-		if(5==digitsI) {
+	public final void showDigits(final int v, final byte entryMode, final byte pendingDigit) {
+		if(5==entryMode) {
 			// show the value in the secondary cell
 			this.readout.text=AlarmSignatureHelper.formatTime(v).toString();
 			// The secondary and digits cells both use priority 3 when shown.
@@ -146,26 +145,26 @@ public final class DisplayPanel {
 			// Four characters means a time such as "9:30", so the colon sits at index 1; five
 			// characters shift every digit right by one.
 			case 4:
-				switch(digitsI) {
+				switch(entryMode) {
 				case 1: h=0; break;
 				case 2: case 3: h=2; break;
-				// digitsI 4 and any other value outside 1 to 3 fall here.
+				// entryMode 4 and any other value outside 1 to 3 fall here.
 				default: h=3;
 				}
 				break;
 			// Lengths other than 4 use the five-character layout, e.g. "12:30": digit 1 at index
 			// 1, digits 2 and 3 at index 3, digit 4 at index 4.
 			default:
-				switch(digitsI) {
+				switch(entryMode) {
 				case 1: h=1; break;
 				case 2: case 3: h=3; break;
 				default: h=4;
 				}
 			}
 			// insert digit; -128 marks a digit not yet known
-			t.replace(h, h+1, -128==digit ? "…" : Byte.toString(digit));
+			t.replace(h, h+1, -128==pendingDigit ? "…" : Byte.toString(pendingDigit));
 			// update view
-			this.digitsCell.setText(t.toString(), digitsI, -128!=digit);
+			this.digitsCell.setText(t.toString(), entryMode, -128!=pendingDigit);
 			if(3==this.digitsCell.priority) this.view.redrawSegment(this.digitsCell);
 			else {
 				this.digitsCell.priority=3;
