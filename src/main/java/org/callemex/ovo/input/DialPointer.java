@@ -55,9 +55,9 @@ public final class DialPointer implements TimeInput
    }
    
    /** Starts tracking. */
-   public final void startTracking( float x, float y, float center_x, float center_y )
+   public final void startTracking( float x, float y, float centerX, float centerY )
    {
-      this.prevAngle = this.anchorAngle = DialPointer.angleOf( x, y, center_x, center_y );
+      this.prevAngle = this.anchorAngle = DialPointer.angleOf( x, y, centerX, centerY );
       this.downPoint = new PointF( x, y );
       this.accumulated = 0;
    }
@@ -75,11 +75,11 @@ public final class DialPointer implements TimeInput
       boolean overSlop = false;
       if( null != this.downPoint )
       {
-         final float mouseSegment_x = x - this.downPoint.x;
-         final float mouseSegment_y = y - this.downPoint.y;
+         final float deltaX = x - this.downPoint.x;
+         final float deltaY = y - this.downPoint.y;
          // The per-axis checks catch most moves cheaply; the length check decides diagonals.
-         overSlop = mouseSegment_x > this.slop || mouseSegment_x < -this.slop || mouseSegment_y > this.slop
-            || mouseSegment_y < -this.slop || PointF.length( mouseSegment_x, mouseSegment_y ) > this.slop;
+         overSlop = deltaX > this.slop || deltaX < -this.slop || deltaY > this.slop
+            || deltaY < -this.slop || PointF.length( deltaX, deltaY ) > this.slop;
       }
       return overSlop;
    }
@@ -88,10 +88,10 @@ public final class DialPointer implements TimeInput
    public final int takeTime()
    {
       this.downPoint = null;
-      final int finalValue = this.time;
+      final int time = this.time;
       this.time = Integer.MIN_VALUE;
       // Clearing the time makes a second takeTime report MIN_VALUE.
-      return Integer.MIN_VALUE != finalValue ? finalValue : Integer.MIN_VALUE;
+      return time;
    }
 
    /**
@@ -142,34 +142,34 @@ public final class DialPointer implements TimeInput
       }
 
       // Map the position on the dial to a time, using a separate cube root curve for each half.
-      final double negative = this.fraction + this.baseFraction;
+      final double position = this.fraction + this.baseFraction;
       final double cubeRoot;
       final int rawTime;
-      if( negative >= 0.5 )
+      if( position >= 0.5 )
       {
-         cubeRoot = Math.pow( Math.sqrt( negative * ( 1.779431702648083E94 * negative - 3.52032660037491E94 )
-                  + 1.7412115788435515E94 ) + ( 1.3339534109735928E47 * negative + -1.3195088267009195E47 ),
+         cubeRoot = Math.pow( Math.sqrt( position * ( 1.779431702648083E94 * position - 3.52032660037491E94 )
+                  + 1.7412115788435515E94 ) + ( 1.3339534109735928E47 * position + -1.3195088267009195E47 ),
                   0.3333333333333333 );
          rawTime = (int) Math.round( cubeRoot * 5.307015153094208e-10 + ( 3.1846153846153854E06 - 5.445510790971386E20
                   / cubeRoot ) );
       }
       else
       {
-         cubeRoot = Math.pow( Math.sqrt( negative * ( 3.1502080668661965E77 * negative + -2.8600522736323733E77 )
-                  + 6.820342463960878E76 ) + ( 5.612671437796975E38 * negative + -2.5478529300433894E38 ),
+         cubeRoot = Math.pow( Math.sqrt( position * ( 3.1502080668661965E77 * position + -2.8600522736323733E77 )
+                  + 6.820342463960878E76 ) + ( 5.612671437796975E38 * position + -2.5478529300433894E38 ),
                   0.3333333333333333 );
          rawTime = (int) Math.round( cubeRoot * 8.226721601106361e-08 + ( 507301.0 - 1.223297479447706E18 / cubeRoot ) );
       }
 
       // Discretize to match how we display the timer.
       final int discreteTime = ( rawTime > 1000 && rawTime < 5000 ) ? 5000
-               : ( rawTime > 2400000 ) ? ( 300000 * Math.round( (float) rawTime / 300000.0f ) )
-                        : ( rawTime > 1800000 ) ? ( 150000 * Math.round( (float) rawTime / 150000.0f ) )
-                                 : ( rawTime > 900000 ) ? ( 60000 * Math.round( (float) rawTime / 60000.0f ) )
-                                          : ( rawTime > 300000 ) ? ( 30000 * Math.round( (float) rawTime / 30000.0f ) )
+               : ( rawTime > 2400000 ) ? ( 300000 * Math.round( rawTime / 300000.0f ) )
+                        : ( rawTime > 1800000 ) ? ( 150000 * Math.round( rawTime / 150000.0f ) )
+                                 : ( rawTime > 900000 ) ? ( 60000 * Math.round( rawTime / 60000.0f ) )
+                                          : ( rawTime > 300000 ) ? ( 30000 * Math.round( rawTime / 30000.0f ) )
                                                    : ( rawTime > 60000 ) ? ( 10000 * Math
-                                                            .round( (float) rawTime / 10000.0f ) )
-                                                            : ( 5000 * Math.round( (float) rawTime / 5000.0f ) );
+                                                            .round( rawTime / 10000.0f ) )
+                                                            : ( 5000 * Math.round( rawTime / 5000.0f ) );
 
       // Commit the change.
       this.fraction /= 0.345;

@@ -39,7 +39,7 @@ public abstract class InputController implements View.OnClickListener, TimeListe
     */
    private TimeInput                     active;
    private final TimerController         host;
-   private VolumeMonitor                 voiceRecognizer;
+   private VolumeMonitor                 volumeMonitor;
    /** The voice parser. */
    public DurationParser                 voiceParser;
 
@@ -392,7 +392,7 @@ public abstract class InputController implements View.OnClickListener, TimeListe
    public final boolean intercept( MotionEvent evt, float centerX, float centerY )
    {
       DialPointer pointer;
-      int tampedIndex;
+      int pointerId;
       int x;
       int evtIndex;
       boolean handled = false;
@@ -406,13 +406,13 @@ public abstract class InputController implements View.OnClickListener, TimeListe
             // Extracts the index of the pointer that went down from the action bits. It is 0 for
             // ACTION_DOWN.
             evtIndex = ( action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT ) & 0xff;
-            tampedIndex = evt.getPointerId( evtIndex );
-            pointer = this.pointers.get( tampedIndex );
+            pointerId = evt.getPointerId( evtIndex );
+            pointer = this.pointers.get( pointerId );
             if( null == pointer )
             {
                // The pointer ID is used as the SparseArray key, so a reused ID reuses the same
                // tracker.
-               this.pointers.put( tampedIndex, pointer = this.pointerFactory.createPointer( tampedIndex ) );
+               this.pointers.put( pointerId, pointer = this.pointerFactory.createPointer( pointerId ) );
             }
             pointer.startTracking( evt.getX( evtIndex ), evt.getY( evtIndex ), centerX, centerY );
             this.trackMotion( evt );
@@ -423,8 +423,7 @@ public abstract class InputController implements View.OnClickListener, TimeListe
             // from the remaining time.
             if( null == this.active )
             {
-               tampedIndex = this.pointers.size();
-               for( x = 0; tampedIndex != x; ++x )
+               for( x = 0; this.pointers.size() != x; ++x )
                {
                   pointer = this.pointers.valueAt( x );
                   evtIndex = evt.findPointerIndex( pointer.pointerId );
@@ -469,22 +468,22 @@ public abstract class InputController implements View.OnClickListener, TimeListe
             // This assumes a tracker exists for this ID, which holds once a matching down has been
             // seen.
             pointer = this.pointers.get( evt.getPointerId( evtIndex ) );
-            x = pointer.takeTime();
+            final int time = pointer.takeTime();
             // A finger that never passed the slop reports MIN_VALUE and leaves the timer
             // unchanged.
-            if( Integer.MIN_VALUE == x )
+            if( Integer.MIN_VALUE == time )
             {
                handled = true;
                break;
             }
             // Set the new time.
-            if( 0 == x )
+            if( 0 == time )
             {
                this.host.zeroTimer();
             }
             else
             {
-               this.host.startCountdown( x );
+               this.host.startCountdown( time );
             }
             this.host.updateButtons();
             if( pointer == this.active )
@@ -527,9 +526,9 @@ public abstract class InputController implements View.OnClickListener, TimeListe
     */
    public void cancel()
    {
-      if( null != this.voiceRecognizer )
+      if( null != this.volumeMonitor )
       {
-         this.voiceRecognizer.stop();
+         this.volumeMonitor.stop();
       }
       // Removes a pending dial commit so the listener is not called after teardown.
       this.dial.cancelPending();
@@ -578,6 +577,6 @@ public abstract class InputController implements View.OnClickListener, TimeListe
     */
    public final void init( Context context, SharedPreferences preferences, Handler dispatcher )
    {
-      this.voiceRecognizer = new VolumeMonitor( context, preferences, this, dispatcher );
+      this.volumeMonitor = new VolumeMonitor( context, preferences, this, dispatcher );
    }
 }

@@ -13,7 +13,7 @@ public final class KeypadEntry implements TimeInput
    /**
     * Set when a synthetic leading 0 was inserted, so one step back clears the whole entry.
     */
-   private boolean hasLeadingSix;
+   private boolean hasLeadingZero;
 
    /**
     * Initializes a new instance of KeypadEntry.
@@ -63,9 +63,9 @@ public final class KeypadEntry implements TimeInput
    {
       this.pendingDigit = -128;
       // Removing the only real digit after a synthetic leading 0 clears the entry.
-      if( 0 == --this.digitCount || ( 1 == this.digitCount && this.hasLeadingSix ) )
+      if( 0 == --this.digitCount || ( 1 == this.digitCount && this.hasLeadingZero ) )
       {
-         this.hasLeadingSix = false;
+         this.hasLeadingZero = false;
          this.entryMode = 0;
          this.digitCount = 0;
          return 0;
@@ -98,7 +98,7 @@ public final class KeypadEntry implements TimeInput
                {
                   // A first digit of 7 to 9 becomes a single minutes digit after a synthetic 0.
                   // For example, 7 becomes 07.
-                  this.hasLeadingSix = true;
+                  this.hasLeadingZero = true;
                   this.digits[0] = 0;
                   this.digits[1] = digitValue;
                   this.digitCount = 2;
@@ -139,7 +139,7 @@ public final class KeypadEntry implements TimeInput
             break;
          case 0:
             // A separator with no digits starts the entry at 00 minutes.
-            this.hasLeadingSix = true;
+            this.hasLeadingZero = true;
             this.digits[0] = this.digits[1] = 0;
             this.digitCount = 2;
             break;
@@ -153,6 +153,6 @@ public final class KeypadEntry implements TimeInput
       // pendingDigit -128 means no held digit.
       this.digitCount = this.entryMode = 0;
       this.pendingDigit = -128;
-      this.hasLeadingSix = false;
+      this.hasLeadingZero = false;
    }
 }

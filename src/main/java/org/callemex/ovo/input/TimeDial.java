@@ -51,8 +51,8 @@ public final class TimeDial implements TimeInput
 
       // Discretize to match how we display the timer.
       final int discreteTime = ( this.rawTime < 0 ) ? 0 : ( this.rawTime > 3600000 ) ? 3600000 : ( this.rawTime > 600000 ) ? ( 30000 * Math
-               .round( (float) this.rawTime / 30000.0f ) ) : ( this.rawTime > 180000 ) ? ( 15000 * Math
-               .round( (float) this.rawTime / 15000.0f ) ) : ( 5000 * Math.round( (float) this.rawTime / 5000.0f ) );
+               .round( this.rawTime / 30000.0f ) ) : ( this.rawTime > 180000 ) ? ( 15000 * Math
+               .round( this.rawTime / 15000.0f ) ) : ( 5000 * Math.round( this.rawTime / 5000.0f ) );
 
       // Commit the change.
       this.pendingHandler.sendMessageDelayed( this.pendingHandler.obtainMessage( 0, discreteTime, Integer.MIN_VALUE ), 750L );
