@@ -135,7 +135,7 @@ public final class TimerController {
         // When flag 8 was the only flag, the remaining time resumes as a deadline measured from
         // now.
         if (activity.stateController.state.clearFlags(8)) {
-            activity.timer.start(new Deadline(SystemClock.elapsedRealtime() + activity.stateController.state.remaining, activity.stateController.state.paused));
+            activity.timer.start(new Deadline(SystemClock.elapsedRealtime() + activity.stateController.state.remaining, activity.stateController.state.extended));
             activity.stateController.state = null;
         } else if (activity.stateController.state.hasFlags(1)) {
             activity.timerView.scheduleReplay(activity.freshTime);

@@ -20,7 +20,7 @@ public final class Deadline {
      */
     public Deadline(PersistedState state) {
         this.expiry = SystemClock.elapsedRealtime() + state.remaining;
-        this.extended = state.paused;
+        this.extended = state.extended;
     }
 
     /**

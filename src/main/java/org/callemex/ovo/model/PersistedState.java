@@ -11,22 +11,22 @@ public final class PersistedState {
      * Milliseconds remaining.
      */
     public int remaining;
-    public boolean paused;
+    public boolean extended;
     private byte flags;
 
     /**
      * Construct a persisted timer state by its direct properties.
      */
-    public PersistedState(int remaining, boolean paused, byte flags) {
+    public PersistedState(int remaining, boolean extended, byte flags) {
         this.remaining = remaining;
-        this.paused = paused;
+        this.extended = extended;
         this.flags = flags;
     }
 
-    public PersistedState(Deadline state, byte flags) {
+    public PersistedState(Deadline deadline, byte flags) {
         // Remaining time is measured from now and is negative once the deadline has passed.
-        this.remaining = (int) (state.expiry - SystemClock.elapsedRealtime());
-        this.paused = state.extended;
+        this.remaining = (int) (deadline.expiry - SystemClock.elapsedRealtime());
+        this.extended = deadline.extended;
         this.flags = flags;
     }
 
@@ -39,7 +39,7 @@ public final class PersistedState {
         // only bits 2 to 5.
         return remaining << 8
                 | flags << 2
-                | (paused ? 2 : 0)
+                | (extended ? 2 : 0)
                 | 1;
     }
 

@@ -60,9 +60,9 @@ public final class StateStore {
             if (0 == stateCode) {
                 state = null;
             } else {
-                // Bits 8 and up hold the remaining time, bits 2 to 5 the flags and bit 1 paused;
+                // Bits 8 and up hold the remaining time, bits 2 to 5 the flags and bit 1 extended;
                 // bit 0 is only a presence marker.
-                state = new PersistedState(stateCode >> 8 /* remaining */, 2 == (stateCode&2) /* paused */, (byte) ((stateCode >> 2) & 0xF) /* flags */);
+                state = new PersistedState(stateCode >> 8 /* remaining */, 2 == (stateCode&2) /* extended */, (byte) ((stateCode >> 2) & 0xF) /* flags */);
             }
 
             final long timerCode = stream.readLong();

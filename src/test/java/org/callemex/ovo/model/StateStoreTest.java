@@ -27,7 +27,7 @@ public class StateStoreTest {
     public void aStateOrADeadlineComesBackAndBothSetDropsTheDeadline() {
         StateStore loaded = saveAndLoad(new PersistedState(-1500, true, (byte) 6), null);
         assertEquals(-1500, loaded.state.remaining);
-        assertTrue(loaded.state.paused);
+        assertTrue(loaded.state.extended);
         assertTrue(loaded.state.hasFlags(6));
         assertFalse(loaded.state.hasFlags(1));
         assertNull(loaded.timer);
