@@ -8,13 +8,13 @@ import org.callemex.ovo.alarm.SoundAlarm;
 import org.callemex.ovo.alarm.VibrateAlarm;
 
 public class TimerStateComposite implements Interpolator, AlarmOutput {
-	private final SoundAlarm timer;
-	private final VibrateAlarm counter;
+	private final SoundAlarm sound;
+	private final VibrateAlarm vibration;
 	
-	public TimerStateComposite(SoundAlarm timer) {
-		counter = new VibrateAlarm();
+	public TimerStateComposite(SoundAlarm sound) {
+		vibration = new VibrateAlarm();
 		
-		this.timer = timer;
+		this.sound = sound;
 	}
 	
 	@Override
@@ -24,18 +24,18 @@ public class TimerStateComposite implements Interpolator, AlarmOutput {
 	
 	@Override
 	public int currentState() {
-		return timer.currentState();
+		return sound.currentState();
 	}
 	
 	@Override
 	public void start(SharedPreferences preferences, Context context) {
-		counter.start(preferences, context);
-		timer.start(preferences, context);
+		vibration.start(preferences, context);
+		sound.start(preferences, context);
 	}
 	
 	@Override
 	public void stop(boolean withinUi, boolean force) {
-		counter.stop(withinUi, force);
-		timer.stop(withinUi, force);
+		vibration.stop(withinUi, force);
+		sound.stop(withinUi, force);
 	}
 }

@@ -9,6 +9,10 @@ import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 import android.os.SystemClock;
 
+import org.callemex.common.helpers.AlarmStateHolder;
+import org.callemex.common.helpers.TimerStateComposite;
+import org.callemex.common.helpers.WakeLockTimerState;
+
 public final class AlarmController {
     private static AlarmOutput current;
 
@@ -16,7 +20,7 @@ public final class AlarmController {
      * Every argument but querySettings and packageContext is ignored; it uses a 2000 ms run
      * without notification or wake lock.
      */
-    public static final AlarmOutput startAlarm(final int volume, final SharedPreferences querySettings, final Context packageContext, final WakeLock dimLock, final boolean backgroundProcess) {
+    public static final AlarmOutput startAlarm(final int duration, final SharedPreferences querySettings, final Context packageContext, final WakeLock dimLock, final boolean backgroundProcess) {
         return startAlarmAt(2000, querySettings, false, 0, packageContext, null, false);
     }
 
@@ -24,8 +28,8 @@ public final class AlarmController {
      * Replaces a state-1 alarm; a state-0 alarm makes this call return null and release the wake
      * lock.
      */
-    public static final AlarmOutput startAlarmAt(final int graceEffect, final SharedPreferences querySettings, final boolean scheduledNotification, final long scheduledAt, final Context packageContext, final WakeLock dimLock, final boolean backgroundProcess) {
-        final org.callemex.common.helpers.AlarmStateHolder timerState;
+    public static final AlarmOutput startAlarmAt(final int duration, final SharedPreferences querySettings, final boolean scheduledNotification, final long scheduledAt, final Context packageContext, final WakeLock dimLock, final boolean backgroundProcess) {
+        final AlarmStateHolder timerState;
         AlarmOutput alarm;
 
         synchronized (AlarmController.class) {
@@ -52,7 +56,7 @@ public final class AlarmController {
             if (querySettings.getBoolean("play_sound", true)) {
                 final SoundAlarm soundAlarm;
 
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     soundAlarm = new MediaButtonAlarm((AudioManager) packageContext.getSystemService(Context.AUDIO_SERVICE), backgroundProcess);
                 } else {
                     soundAlarm = new SoundAlarm();
@@ -60,7 +64,7 @@ public final class AlarmController {
 
                 if (vibrate) {
                     // Wraps the sound alarm when vibration is also wanted.
-                    alarm = new org.callemex.common.helpers.TimerStateComposite(soundAlarm);
+                    alarm = new TimerStateComposite(soundAlarm);
                 } else {
                     alarm = soundAlarm;
                 }
@@ -82,19 +86,19 @@ public final class AlarmController {
             }
 
             if (null != alarm) {
-                timerState = new org.callemex.common.helpers.AlarmStateHolder();
-                ScreenStateReceiver scrn = new ScreenStateReceiver(alarm, timerState, packageContext);
+                timerState = new AlarmStateHolder();
+                ScreenStateReceiver screenReceiver = new ScreenStateReceiver(alarm, timerState, packageContext);
 
                 // With the screen off, a proximity gesture can dismiss the alarm through the
                 // shared holder.
                 if (!((PowerManager) packageContext.getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
-                    alarm = new ProximityAlarm(scrn, timerState, (SensorManager) packageContext.getSystemService(Context.SENSOR_SERVICE));
+                    alarm = new ProximityAlarm(screenReceiver, timerState, (SensorManager) packageContext.getSystemService(Context.SENSOR_SERVICE));
                 } else {
-                    alarm = scrn;
+                    alarm = screenReceiver;
                 }
 
                 if (null != dimLock) {
-                    alarm = new org.callemex.common.helpers.WakeLockTimerState(alarm, dimLock);
+                    alarm = new WakeLockTimerState(alarm, dimLock);
                 }
             } else {
                 timerState = null;
@@ -106,15 +110,14 @@ public final class AlarmController {
         }
 
         if (null != alarm) {
-            // graceEffect becomes the thread's run time in milliseconds.
-            new AlarmThread(AlarmController.class.getSimpleName(), dimLock, timerState, alarm, querySettings, packageContext, graceEffect).start();
+            // The duration is the thread's run time in milliseconds.
+            new AlarmThread(AlarmController.class.getSimpleName(), dimLock, timerState, alarm, querySettings, packageContext, duration).start();
         } else {
             if (null != dimLock) {
                 if (dimLock.isHeld()) {
                     dimLock.release();
                 }
             }
-            alarm = null;
         }
 
         return alarm;

@@ -18,16 +18,16 @@ final class AlarmThread extends Thread {
 
     private final SharedPreferences preferences;
     private final Context context;
-    private final int volume;
+    private final int duration;
 
-    AlarmThread(String name, WakeLock wakeLock, AlarmStateHolder controlBlock, AlarmOutput alarm, SharedPreferences preferences, Context context, int volume) {
+    AlarmThread(String name, WakeLock wakeLock, AlarmStateHolder controlBlock, AlarmOutput alarm, SharedPreferences preferences, Context context, int duration) {
         super(name);
         this.wakeLock = wakeLock;
         this.controlBlock = controlBlock;
         this.alarm = alarm;
         this.preferences = preferences;
         this.context = context;
-        this.volume = volume;
+        this.duration = duration;
     }
 
     @Override
@@ -44,7 +44,7 @@ final class AlarmThread extends Thread {
         controlBlock.state = alarm;
         alarm.start(preferences, context);
         // Either a fixed 60000 ms or the given duration, then a stop that keeps the notification.
-        SystemClock.sleep(preferences.getBoolean("indefinite_alarm", false) ? 60000 : volume);
+        SystemClock.sleep(preferences.getBoolean("indefinite_alarm", false) ? 60000 : duration);
         alarm.stop(true, true);
     }
 }

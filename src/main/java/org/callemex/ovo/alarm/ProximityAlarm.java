@@ -44,7 +44,7 @@ public final class ProximityAlarm implements SensorEventListener, AlarmOutput {
                     } else {
                         // Under the lock so that a concurrent stop sees a consistent listening
                         // flag.
-                        listening = sensorManager.registerListener(this, sensor, 1);
+                        listening = sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
                         // Near and far are split at 80% of the range, capped at 6.
                         threshold = Math.min(sensor.getMaximumRange() * 0.8F, 6.0F);
                         Log.v(ProximityAlarm.class.getSimpleName(), "Sensor \"" + sensor.getName() + "\" in use");
