@@ -20,8 +20,8 @@ import org.callemex.ovo.template.TimeLabelTemplate;
  * The main DashClock extension class.
  */
 public final class Extension extends DashClockExtension implements StateListener {
-    private ExtensionData notificationBuilder;
-    private StateStore notifier;
+    private ExtensionData data;
+    private StateStore stateStore;
     private StateFileObserver observer;
     ScreenAwareTicker ticker;
 
@@ -31,11 +31,11 @@ public final class Extension extends DashClockExtension implements StateListener
     @Override
     public final void onCreate() {
         appName = getResources().getString(R.string.application_name);
-        notifier = new StateStore(this);
+        stateStore = new StateStore(this);
         remainingLabel = new TimeLabelTemplate(getResources()
                                                .getString(R.string.time_remaining));
 
-        notificationBuilder = new ExtensionData()
+        data = new ExtensionData()
                 .icon(R.drawable.dashclock_icon)
                 .clickIntent(new Intent(Intent.ACTION_MAIN, null, this, TimerActivity.class)
                    .addCategory(Intent.CATEGORY_LAUNCHER))
@@ -46,7 +46,7 @@ public final class Extension extends DashClockExtension implements StateListener
     @Override
     protected final void onInitialize(final boolean isReconnect) {
         setUpdateWhenScreenOn(true);
-        observer = notifier.createObserver(this);
+        observer = stateStore.createObserver(this);
         observer.startWatching();
     }
 
@@ -63,29 +63,29 @@ public final class Extension extends DashClockExtension implements StateListener
      */
     @Override
     protected final synchronized void onUpdateData(final int reason) {
-        notifier.load();
+        stateStore.load();
         // A timer further than an hour off is treated as if none were set, so the extension shows
         // idle.
-        if (notifier.timer != null && !notifier.timer.isWithinHour()) {
-            notifier.timer = null;
+        if (stateStore.timer != null && !stateStore.timer.isWithinHour()) {
+            stateStore.timer = null;
         }
         // A ticker already counting down to the same deadline is left running; any other one is
         // stopped before a new one starts.
         if (ticker != null) {
-            if (ticker.matches(notifier.timer))
+            if (ticker.matches(stateStore.timer))
                 return;
             ticker.running = false;
             ticker = null;
         }
         // The difference is cast to int, so an expiry more than about 24 days away would overflow;
         // only timers within an hour reach here.
-        final int diff = (notifier.timer == null) ? 0
-                         : ((int) (notifier.timer.expiry -
+        final int diff = (stateStore.timer == null) ? 0
+                         : ((int) (stateStore.timer.expiry -
                                    SystemClock.elapsedRealtime()));
         // Zero or negative means no timer or an expired one, both shown as idle.
         if (diff > 0) {
             updateRemaining(diff);
-            ticker = new ScreenAwareTicker(this, notifier.timer,
+            ticker = new ScreenAwareTicker(this, stateStore.timer,
                     ((PowerManager) getSystemService(
                         Context.POWER_SERVICE)));
             ticker.start();
@@ -99,10 +99,10 @@ public final class Extension extends DashClockExtension implements StateListener
         final String time = AlarmSignatureHelper.formatTime(
                 (millis == 0 ? 0 : ((int) (Math.ceil(millis / 1000.0))))
                 ).toString();
-        // The ticker thread and the extension callbacks both use the shared builder, so each
+        // The ticker thread and the extension callbacks both use the shared data, so each
         // change and publish is done under its lock.
-        synchronized (notificationBuilder) {
-            publishUpdate(notificationBuilder
+        synchronized (data) {
+            publishUpdate(data
               .status(time)
               .expandedBody(remainingLabel.format(time))
               .visible(true));
@@ -110,8 +110,8 @@ public final class Extension extends DashClockExtension implements StateListener
     }
 
     final void showIdle() {
-        synchronized (notificationBuilder) {
-            publishUpdate(notificationBuilder.visible(false));
+        synchronized (data) {
+            publishUpdate(data.visible(false));
         }
     }
 
