@@ -71,7 +71,7 @@ public final class BackgroundAlarmService extends Service {
             }
             stopSelf();
         } else {
-            SharedPreferences preferences = AlarmSignatureHelper.getPreferencesMultiProcess(this, 4);
+            SharedPreferences preferences = AlarmSignatureHelper.getPreferencesMultiProcess(this, MODE_MULTI_PROCESS);
             long alarmTime = intent.getLongExtra("alarmTime", 0L);
 
             // An extra of zero is read as missing, so a packed deadline whose bits are all zero is
@@ -85,20 +85,20 @@ public final class BackgroundAlarmService extends Service {
             } else {
                 // The extra carries the packed deadline from AlarmScheduler.start, so both sides
                 // must use the same bit layout.
-                Deadline alarmTimer = Deadline.fromBits(alarmTime);
+                Deadline deadline = Deadline.fromBits(alarmTime);
                 if ("org.callemex.ovo.action.ALARM".equals(intent.getAction())) {
                     // The wake lock is handed to the alarm and not released here, so the CPU stays
                     // awake while it plays.
                     alarm = AlarmController.startAlarmAt(
-                            alarmTimer.extended ? 15000 : 5000,
-                            preferences, true, alarmTimer.expiry, this, wakeLock, true
+                            deadline.extended ? 15000 : 5000,
+                            preferences, true, deadline.expiry, this, wakeLock, true
                     );
 
                     // Persisted after the alarm starts so that the stored state records the alarm
                     // as having gone off.
-                    StateStore state = new StateStore(this);
-                    state.state = new PersistedState(0, false, (byte) 1);
-                    state.save();
+                    StateStore store = new StateStore(this);
+                    store.state = new PersistedState(0, false, (byte) 1);
+                    store.save();
                 } else {
                     Log.w(
                             BackgroundAlarmService.class.getSimpleName(),
