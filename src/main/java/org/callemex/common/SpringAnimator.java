@@ -14,7 +14,7 @@ public abstract class SpringAnimator {
 	
 	protected SpringAnimator(View view, double initialValue) {
 		// Choreographer exists from API 16 on; before, the value is polled on every draw.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			spring = new ChoreographerAnimator(view, initialValue);
 		} else {
 			spring = new PollingAnimator(view, initialValue);

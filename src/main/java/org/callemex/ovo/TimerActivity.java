@@ -215,7 +215,7 @@ public final class TimerActivity extends Activity implements ResultCallback {
 
     @Override
     public final void onLocaleResolved(Intent intent, DurationParser parser) {
-        if (Build.VERSION.SDK_INT <= 10) timerView.addIcon(TimerActivity.this);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) timerView.addIcon(TimerActivity.this);
         else if (null != setTimeByVoiceItem) setTimeByVoiceItem.setVisible(true);
         pendingResult = parser;
         if (null != gestureController) gestureController.voiceParser = parser;
@@ -370,7 +370,7 @@ public final class TimerActivity extends Activity implements ResultCallback {
 
     @Override
     public final boolean onPrepareOptionsMenu(Menu menu) {
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             startActivity(new Intent(this, PreferencesActivity.class));
             return false;
         }

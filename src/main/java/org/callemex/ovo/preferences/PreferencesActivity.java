@@ -98,10 +98,10 @@ public class PreferencesActivity extends PreferenceActivity {
         setVolumeControlStream(AudioManager.STREAM_ALARM);
 
         // The action bar exists from API 11; its themed context only from API 14.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             final ActionBar actionBar = getActionBar();
             final View customView = ((LayoutInflater)
-                    (Build.VERSION.SDK_INT >= 14 ? actionBar.getThemedContext() : this)
+                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? actionBar.getThemedContext() : this)
                     .getSystemService(LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.actionbar_ok_button, null);
             actionBar.setDisplayOptions(

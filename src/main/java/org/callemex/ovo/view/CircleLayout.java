@@ -179,8 +179,8 @@ public final class CircleLayout extends ViewGroup {
 
             // MATCH_PARENT (-1) takes the full size; WRAP_CONTENT is not handled and is passed as
             // a size.
-            final int lw = ( -1 == params.width  ) ? width  : params.width ;
-            final int lh = ( -1 == params.height ) ? height : params.height;
+            final int lw = ( LayoutParams.MATCH_PARENT == params.width  ) ? width  : params.width ;
+            final int lh = ( LayoutParams.MATCH_PARENT == params.height ) ? height : params.height;
             child.measure(
                     MeasureSpec.makeMeasureSpec(lw, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(lh, MeasureSpec.EXACTLY)

@@ -1,5 +1,7 @@
 package org.callemex.ovo.view;
 
+import android.view.Gravity;
+
 /**
  * Resolves gravity on platforms without layout directions.
  *
@@ -13,7 +15,7 @@ final class LegacyGravityResolver extends GravityResolver {
     public final int resolve(int gravity) {
         // Keeps the absolute horizontal and vertical bits, so relative start and end flags are
         // dropped.
-        return gravity & 0x77;
+        return gravity & (Gravity.HORIZONTAL_GRAVITY_MASK | Gravity.VERTICAL_GRAVITY_MASK);
     }
 
 }

@@ -116,7 +116,7 @@ public final class ArcView extends View
 			// Clockwise, the first arc runs up to the next multiple of 90; quadrant is kept in -1
 			// to 2.
 			quadrant=(int)FloatMath.ceil(tileAngle/90)%4;
-			if(quadrant>0x2) quadrant-=4;
+			if(quadrant>2) quadrant-=4;
 			// Angles over 180 are taken as negative so the gap to the boundary stays small; e.g.
 			// 100 gives quadrant 2 and arcAngle 80.
 			arcAngle=quadrant*90-(tileAngle>180 ? tileAngle-360 : tileAngle);

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -216,7 +217,8 @@ public final class ClockController {
   public final void showOverlay() {
     if(null == overlayView) {
       overlayView = new CursorView(container.getContext(), scaler);
-      container.addView(overlayView, new CircleLayoutParams(-1, -1, 0, false));
+      container.addView(overlayView, new CircleLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+          ViewGroup.LayoutParams.MATCH_PARENT, Gravity.NO_GRAVITY, false));
     }
   }
   
