@@ -21,7 +21,7 @@ import org.callemex.ovo.R;
  */
 public final class CircleLayout extends ViewGroup {
 
-    private final ActionBarSizing scaleProvider;
+    private final ActionBarSizing actionBarSizing;
     private final ScreenRotation screenRotation;
     private final DensityScaler scaler;
     private Bitmap cache;
@@ -30,10 +30,10 @@ public final class CircleLayout extends ViewGroup {
 
     public CircleLayout(
             Context context, DensityScaler scaler, ScreenRotation screenRotation,
-            ActionBarSizing scaleProvider
+            ActionBarSizing actionBarSizing
     ) {
         super(context);
-        this.scaleProvider = scaleProvider;
+        this.actionBarSizing = actionBarSizing;
         this.screenRotation = screenRotation;
         this.scaler = scaler;
         setWillNotDraw(false);
@@ -57,10 +57,10 @@ public final class CircleLayout extends ViewGroup {
         if (null == cache) {
             // Draw a pattern of diamonds that shrink towards the bottom
             int width = getMeasuredWidth(), height = getMeasuredHeight();
-            Bitmap cacheB = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            Canvas cache = new Canvas(cacheB);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
             // Recycled in onLayout, so the old bitmap must not be used after a resize.
-            cache.drawColor(0xFF030202);
+            canvas.drawColor(0xFF030202);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG) {{
                 setColor(0xFF0C090A);
             }};
@@ -82,8 +82,8 @@ public final class CircleLayout extends ViewGroup {
                 }
             }
             // All diamonds go into one path and are filled with a single draw call.
-            cache.drawPath(path, paint);
-            this.cache = cacheB;
+            canvas.drawPath(path, paint);
+            cache = bitmap;
         }
 
         c.drawBitmap(cache, 0f, 0f, null);
@@ -157,7 +157,7 @@ public final class CircleLayout extends ViewGroup {
             // With no limit, the action bar size is taken off the minimal height.
             default                 : height    =
                     Math.round(resources.getDimension(R.dimen.application_minimal_height) -
-                               scaleProvider.resolveSize(0) +
+                               actionBarSizing.resolveSize(0) +
                                resources.getDimension(R.dimen.application_size_comfortable_margin));
         }
         setMeasuredDimension(width, height);

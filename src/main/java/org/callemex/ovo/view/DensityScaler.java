@@ -22,19 +22,19 @@ public final class DensityScaler {
     }
 
     /**
-     * Converts the size to pixels, using the physical dpi if {@code ignoreDesldpi} is set and the
+     * Converts the size to pixels, using the physical dpi if {@code usePhysicalDpi} is set and the
      * logical density otherwise.
      *
      */
-    public final float toPixels(float dpi, boolean ignoreDesldpi) {
-        return dpi * (ignoreDesldpi ? dpiScale : density);
+    public final float toPixels(float size, boolean usePhysicalDpi) {
+        return size * (usePhysicalDpi ? dpiScale : density);
     }
 
     /**
      * Resolves the dimension in the value to pixels.
      *
      */
-    public final float resolveTypedValue(TypedValue value, boolean ignoreDesldpi) {
+    public final float resolveTypedValue(TypedValue value, boolean usePhysicalDpi) {
         // Always uses the display metrics; the flag has no effect here.
         return TypedValue.complexToDimension(value.data, metrics);
     }

@@ -72,7 +72,7 @@ public final class ArcView extends View
 		invalidate();
 	}
 	@Override
-	public final void setRadius(float radius, int k) {
+	public final void setRadius(float radius, int offset) {
 		this.radius=radius;
 	}
 	public final void setExpanded(boolean v) {
@@ -88,20 +88,20 @@ public final class ArcView extends View
 
 	@Override
 	protected final void onDraw(Canvas canvas) {
-		final float urProgress=animator.getProgress();
+		final float progress=animator.getProgress();
 		// Alpha falls with distance from 1 in either direction: progress 1 gives 255, 0.5 gives
 		// 128, 0 or 2 gives 0.
-		final int visibility=255-Math.round((urProgress<1 ? 1-urProgress : urProgress-1)*255);
+		final int visibility=255-Math.round((progress<1 ? 1-progress : progress-1)*255);
 		// At full transparency the view hides itself and skips drawing.
 		if(0==visibility) { setVisibility(View.INVISIBLE); return; }
 		paint.setAlpha(visibility);
 		// stroke grows with the animator's progress
-		final float stroke=strokeBase*urProgress;
+		final float stroke=strokeBase*progress;
 		// Starts four strokes outside the radius; each later arc then grows by one stroke.
 		final float modelRadius=radius+4*stroke;
-		float 	tileAngle; // angle at which the next arc starts
+		float 	arcStart; // angle at which the next arc starts
 		float 	arcAngle; // sweep of the first arc, up to the next quadrant boundary
-		float 	optimalAngle; // radius of the last extended bounds
+		float 	extendedRadius; // radius of the last extended bounds
 		float 	angularSize; // remaining sweep
 		int 	step; // CCW(-) CW(+) angular direction
 		int 	quadrant; // quadrant of the current arc
@@ -110,33 +110,33 @@ public final class ArcView extends View
 		angularSize=sweepFraction*360;
 		// Adds 90 so start fraction 0 maps to 90 degrees, which in Canvas angles points straight
 		// down; e.g. 0.25 gives 180.
-		tileAngle=(startFraction*360+90) % 360;
+		arcStart=(startFraction*360+90) % 360;
 		if(angularSize>0) {
 			step=+1; // CW
 			// Clockwise, the first arc runs up to the next multiple of 90; quadrant is kept in -1
 			// to 2.
-			quadrant=(int)FloatMath.ceil(tileAngle/90)%4;
+			quadrant=(int)FloatMath.ceil(arcStart/90)%4;
 			if(quadrant>2) quadrant-=4;
 			// Angles over 180 are taken as negative so the gap to the boundary stays small; e.g.
 			// 100 gives quadrant 2 and arcAngle 80.
-			arcAngle=quadrant*90-(tileAngle>180 ? tileAngle-360 : tileAngle);
+			arcAngle=quadrant*90-(arcStart>180 ? arcStart-360 : arcStart);
 			arcAngle=Math.min(angularSize, arcAngle);
 		}
 		else {
 			step=-1; // CCW
 			// Counter-clockwise truncates instead, so the first arc runs back to the previous
 			// boundary, in -2 to 1.
-			quadrant=(int)(tileAngle/90)%4;
+			quadrant=(int)(arcStart/90)%4;
 			if(quadrant>=2) quadrant-=4;
-			arcAngle=quadrant*90-(tileAngle>180 ? tileAngle-360 : tileAngle);
+			arcAngle=quadrant*90-(arcStart>180 ? arcStart-360 : arcStart);
 			arcAngle=Math.max(angularSize, arcAngle);
 		}
 		// extend margin for first arc
-		optimalAngle=extendArc(modelRadius, stroke, bounds, 0==(quadrant&0x1));
+		extendedRadius=extendArc(modelRadius, stroke, bounds, 0==(quadrant&0x1));
 		// draw arc
-		canvas.drawArc(bounds, tileAngle, arcAngle, false, paint);
+		canvas.drawArc(bounds, arcStart, arcAngle, false, paint);
 		// advance angle
-		tileAngle+=arcAngle;
+		arcStart+=arcAngle;
 		// reduce remaining sweep
 		angularSize-=arcAngle;
 		// then, for next full quadrant arcs
@@ -144,11 +144,11 @@ public final class ArcView extends View
 			// advance curve
 			quadrant=(quadrant+step)%4;
 			// extend margin by stroke
-			optimalAngle=extendArc(optimalAngle, stroke, bounds, 0==(quadrant&0x1));
+			extendedRadius=extendArc(extendedRadius, stroke, bounds, 0==(quadrant&0x1));
 			// draw arc
-			canvas.drawArc(bounds, tileAngle, step*90, false, paint );
+			canvas.drawArc(bounds, arcStart, step*90, false, paint );
 			// advance angle
-			tileAngle+=step*90;
+			arcStart+=step*90;
 			// reduce remaining sweep
 			angularSize-=step*90;
 		}
@@ -157,9 +157,9 @@ public final class ArcView extends View
 			// advance quadrant
 			quadrant+=step;
 			// extend margin by stroke
-			extendArc(optimalAngle, stroke, bounds, 0==(quadrant&0x1));
+			extendArc(extendedRadius, stroke, bounds, 0==(quadrant&0x1));
 			// Draws whatever sweep is left, less than one quadrant, after the full quadrants.
-			canvas.drawArc(bounds, tileAngle, angularSize, false, paint);
+			canvas.drawArc(bounds, arcStart, angularSize, false, paint);
 		}
 	}
 

@@ -59,9 +59,9 @@ public final class CursorView extends View implements Positionable {
     bounds.offsetTo(centerX - 0.5f * bounds.width(), centerY - 0.5f * bounds.height());
   }
 
-  @Override public void setRadius(float radius, int duration) {
+  @Override public void setRadius(float radius, int offset) {
     // Resets the origin to 0,0, so setOffset has to be called again after every radius change. The
-    // duration argument is ignored.
+    // offset argument is ignored.
     bounds.set(0, 0, 2.f * (this.radius + radius), 2.f * (this.radius + radius));
   }
 }

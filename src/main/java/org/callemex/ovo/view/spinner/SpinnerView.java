@@ -36,8 +36,8 @@ public final class SpinnerView extends BaseRadialView {
         centerX + 0.99f * scaledRadius, centerY + 0.97f * scaledRadius);
   }
 
-  @Override public void setRadius(float radius, int duration) {
-    super.setRadius(radius, duration);
+  @Override public void setRadius(float radius, int offset) {
+    super.setRadius(radius, offset);
     arrowSize = 0.07f * radius;
     strokePaint.setStrokeWidth(0.03f * radius);
   }

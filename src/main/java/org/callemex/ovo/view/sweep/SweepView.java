@@ -106,7 +106,6 @@ public final class SweepView extends BaseRadialView {
   @Override
   public final boolean dispatchTouchEvent(MotionEvent event) {
     final int action = event.getAction();
-    boolean handled;
     switch(action & MotionEvent.ACTION_MASK) {
       case MotionEvent.ACTION_DOWN:
       case MotionEvent.ACTION_POINTER_DOWN: {
@@ -158,8 +157,7 @@ public final class SweepView extends BaseRadialView {
         break;
     }
     
-    handled = super.dispatchTouchEvent(event);
-    return handled;
+    return super.dispatchTouchEvent(event);
   }
   
   @Override
@@ -177,13 +175,11 @@ public final class SweepView extends BaseRadialView {
     // Near a full turn, circles are drawn instead of arcs, because a 360 degree wedge can show a
     // seam or vanish.
     if(sweepAngle < 359.99f) {
-      final float start = startAngle;
-      final float sweep = sweepAngle;
-      canvas.drawArc(outerRect, start, sweep, true, ringPaint);
+      canvas.drawArc(outerRect, startAngle, sweepAngle, true, ringPaint);
       
-      canvas.drawArc(middleRect, start, sweep, true, shadowPaint);
+      canvas.drawArc(middleRect, startAngle, sweepAngle, true, shadowPaint);
       
-      canvas.drawArc(innerRect, start, sweep, true, highlightPaint);
+      canvas.drawArc(innerRect, startAngle, sweepAngle, true, highlightPaint);
     } else {
       canvas.drawCircle(centerX, centerY, radius, ringPaint);
       

@@ -28,14 +28,14 @@ public final class ChangingTextView extends BaseRadialView {
 
   private void updateTarget(boolean invalidate, boolean animate) {
     boolean updated = false;
-    int maxAlpha = Integer.MIN_VALUE;
+    int maxPriority = Integer.MIN_VALUE;
     for (final Segment segment : segments) {
       // Picks the segment with the highest priority; on ties the first one in the array wins. An
       // empty array changes nothing.
-      if (segment.priority > maxAlpha) {
+      if (segment.priority > maxPriority) {
         updated = true;
         target = segment;
-        maxAlpha = segment.priority;
+        maxPriority = segment.priority;
       }
     }
     if (updated) {

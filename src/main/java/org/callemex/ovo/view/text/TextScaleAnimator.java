@@ -2,10 +2,10 @@ package org.callemex.ovo.view.text;
 
 import android.view.View;
 
-import org.callemex.common.PhysicsModel;
+import org.callemex.common.SpringAnimator;
 import org.callemex.common.helpers.OvershootInterpolator;
 
-public final class TextScaleAnimator extends org.callemex.common.SpringAnimator {
+public final class TextScaleAnimator extends SpringAnimator {
   private final Target result;
   private float value;
 
@@ -26,7 +26,6 @@ public final class TextScaleAnimator extends org.callemex.common.SpringAnimator 
     if (normalization < 0.f) {
       normalization = -normalization;
     }
-    final PhysicsModel model = this.spring;
     final double tension;
     // the easing's tension is derived from the distance to travel
     final double residual = 0.008 / normalization;
@@ -43,7 +42,7 @@ public final class TextScaleAnimator extends org.callemex.common.SpringAnimator 
       tension = residual * 2.25 + (0.75 * root - (base * 810.0 + q1 * -729.0 - 81.0) / (108.0 * root));
     }
     // The duration scales with the distance, for example 2.4 times 0.5 gives 1.2.
-    model.animateEased(value, position, 2.4 * normalization, new OvershootInterpolator(tension));
+    spring.animateEased(value, position, 2.4 * normalization, new OvershootInterpolator(tension));
     // The returned Target is reused on every call, so its fields are overwritten by the next
     // animateTo.
     result.position = 0.5f * (value + position);
@@ -52,8 +51,7 @@ public final class TextScaleAnimator extends org.callemex.common.SpringAnimator 
   }
 
   public void jumpTo(float position) {
-    final PhysicsModel model = this.spring;
     value = position;
-    model.setValue(position);
+    spring.setValue(position);
   }
 }
