@@ -57,7 +57,7 @@ import org.callemex.ovo.view.tooltip.TooltipView;
 
 public final class TimerActivity extends Activity implements ResultCallback {
 
-    StateStore stateController;
+    StateStore stateStore;
     Handler handler;
     int freshTime;
     TimerStrategy timer;
@@ -119,9 +119,9 @@ public final class TimerActivity extends Activity implements ResultCallback {
         }
         if (null == action || Intent.ACTION_MAIN.equals(action)) {
             if (!fromNewIntent) {
-                if (null == stateController.state) {
+                if (null == stateStore.state) {
                     if (!timer.isRunning()) {
-                        stateController.state = new PersistedState(120000, false, (byte) 4);
+                        stateStore.state = new PersistedState(120000, false, (byte) 4);
                         timerView.showTime(false, 120000);
                         setFreshTime(120000);
                     }
@@ -159,17 +159,17 @@ public final class TimerActivity extends Activity implements ResultCallback {
                 absoluteTime = SystemClock.elapsedRealtime() + relativeTime;
             }
             if (intent.getBooleanExtra("org.callemex.ovo.internal.extra.SET", true)) {
-                stateController.state = null;
+                stateStore.state = null;
                 if (timer.isRunning()) timer.stop();
                 timer.start(new Deadline(absoluteTime, relativeTime > 600000));
-                if (alarmScheduler != timer) stateController.save();
+                if (alarmScheduler != timer) stateStore.save();
                 timerView.showTime(true, relativeTime);
             } else if (!intent.getBooleanExtra("org.callemex.ovo.internal.extra.SET", true)) {
                 if (timer.isRunning()) timer.stop();
                 byte pauseFlags = 2;
-                if (stateController.state != null && stateController.state.hasFlags(4)) pauseFlags |= 4;
-                stateController.state = new PersistedState(relativeTime, relativeTime > 600000, pauseFlags);
-                stateController.save();
+                if (stateStore.state != null && stateStore.state.hasFlags(4)) pauseFlags |= 4;
+                stateStore.state = new PersistedState(relativeTime, relativeTime > 600000, pauseFlags);
+                stateStore.save();
             }
             if (intent.getBooleanExtra("org.callemex.ovo.internal.extra.SAVE_MOST_RECENTLY_SET_TIME", false)
                     || Integer.MIN_VALUE == freshTime) {
@@ -191,12 +191,12 @@ public final class TimerActivity extends Activity implements ResultCallback {
 
     final void applyStateWithFlag(byte flag) {
         Deadline deadline = timer.stop();
-        stateController.state = new PersistedState(deadline, flag);
-        timerView.showTime(false, stateController.state.remaining);
+        stateStore.state = new PersistedState(deadline, flag);
+        timerView.showTime(false, stateStore.state.remaining);
     }
 
     public final void markFinished() {
-        stateController.state = new PersistedState(0, false, (byte) 1);
+        stateStore.state = new PersistedState(0, false, (byte) 1);
         timerView.scheduleReplay(freshTime);
     }
 
@@ -215,7 +215,7 @@ public final class TimerActivity extends Activity implements ResultCallback {
 
     @Override
     public final void onLocaleResolved(Intent intent, DurationParser parser) {
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) timerView.addIcon(TimerActivity.this);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) timerView.addIcon(this);
         else if (null != setTimeByVoiceItem) setTimeByVoiceItem.setVisible(true);
         pendingResult = parser;
         if (null != gestureController) gestureController.voiceParser = parser;
@@ -255,11 +255,11 @@ public final class TimerActivity extends Activity implements ResultCallback {
     @Override
     public final void onCreate(Bundle savedState) {
         SharedPreferences settings = AlarmSignatureHelper.getPreferences(this);
-        stateController = new StateStore(TimerActivity.this);
-        stateController.load();
+        stateStore = new StateStore(this);
+        stateStore.load();
         super.onCreate(null);
         handler = new TimerHandler(this);
-        if (null != stateController.timer && !stateController.timer.isWithinHour()) stateController.timer = null;
+        if (null != stateStore.timer && !stateStore.timer.isWithinHour()) stateStore.timer = null;
         final Resources resources = getResources();
         // define the wrapper for all display settings
         DisplayMetrics metrics = new DisplayMetrics();
@@ -297,7 +297,7 @@ public final class TimerActivity extends Activity implements ResultCallback {
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER, false));
         clockView.setVisibility(View.INVISIBLE);
         int smallIconSize = Math.round(getResources().getDimension(R.dimen.small_icon_size));
-        PausedIcon icon = PausedIconFactory.forCurrentSdk().createIcon(TimerActivity.this, highlight);
+        PausedIcon icon = PausedIconFactory.forCurrentSdk().createIcon(this, highlight);
         root.addView(icon, new CircleLayoutParams(smallIconSize, smallIconSize, Gravity.TOP | Gravity.START, true));
         TooltipView tooltipView = new TooltipView(this, highlight, Gravity.START, scaler, actionBarSizing);
         root.addView(tooltipView, new CircleLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -312,8 +312,8 @@ public final class TimerActivity extends Activity implements ResultCallback {
             }
         }
         // start the alarm timer management
-        alarmScheduler = new AlarmScheduler(TimerActivity.this, (AlarmManager)
-                getSystemService(ALARM_SERVICE), stateController);
+        alarmScheduler = new AlarmScheduler(this, (AlarmManager)
+                getSystemService(ALARM_SERVICE), stateStore);
         timer = alarmScheduler.isRunning() ? alarmScheduler : new ForegroundTimer(alarmScheduler);
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         threadTimer = new ThreadTimer(timerView, settings, this, powerManager.newWakeLock(
@@ -387,7 +387,7 @@ public final class TimerActivity extends Activity implements ResultCallback {
     @Override
     protected final void onRestart() {
         super.onRestart();
-        stateController.load();
+        stateStore.load();
         applyStayAwake(AlarmSignatureHelper.getPreferences(this));
     }
 
@@ -406,27 +406,27 @@ public final class TimerActivity extends Activity implements ResultCallback {
         super.onStart();
         setTimer(threadTimer);
         // a state that has not been in focus for more than eight hours is reset
-        if (null != stateController.state
+        if (null != stateStore.state
                 && System.currentTimeMillis() - settings.getLong("focusTime", Long.MAX_VALUE)
                 > 28800000L) {
-            final int defaultTime = stateController.state.hasFlags(1)
-                    || stateController.state.remaining > 600000 ? 120000
-                    : stateController.state.remaining;
-            stateController.state = new PersistedState(defaultTime, false, (byte) 4);
+            final int defaultTime = stateStore.state.hasFlags(1)
+                    || stateStore.state.remaining > 600000 ? 120000
+                    : stateStore.state.remaining;
+            stateStore.state = new PersistedState(defaultTime, false, (byte) 4);
             timerView.hidePausedIcon(false);
             timerView.hideReplay(false);
             timerView.showOverlay();
             timerView.showTime(false, defaultTime);
             setFreshTime(defaultTime);
         } else {
-            if (null != stateController.state && stateController.state.hasFlags(2)) timerView.showPausedIcon();
+            if (null != stateStore.state && stateStore.state.hasFlags(2)) timerView.showPausedIcon();
             else timerView.hidePausedIcon(false);
-            if (null != stateController.state && stateController.state.hasFlags(4)) timerView.showOverlay();
+            if (null != stateStore.state && stateStore.state.hasFlags(4)) timerView.showOverlay();
             else timerView.removeOverlay();
-            if (null != stateController.state && stateController.state.hasFlags(1)
+            if (null != stateStore.state && stateStore.state.hasFlags(1)
                     && Integer.MIN_VALUE != freshTime) timerView.scheduleReplay(freshTime);
             else timerView.hideReplay(false);
-            if (null != stateController.state) timerView.showTime(false, stateController.state.remaining);
+            if (null != stateStore.state) timerView.showTime(false, stateStore.state.remaining);
         }
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -438,7 +438,7 @@ public final class TimerActivity extends Activity implements ResultCallback {
         timerView.setIconClickListener(gestureController);
         timerView.setPressListener(gestureController);
         if (null != pendingResult) gestureController.voiceParser = pendingResult;
-        gestureController.init(TimerActivity.this, AlarmSignatureHelper.getPreferences(this), handler);
+        gestureController.init(this, AlarmSignatureHelper.getPreferences(this), handler);
     }
 
     @Override
@@ -450,16 +450,16 @@ public final class TimerActivity extends Activity implements ResultCallback {
                 .putLong("decrepitIntent", lastIntentTime)
                 .putLong("focusTime", System.currentTimeMillis());
         versionCode.writeVersion(editor).commit();
-        if (null != stateController.state) {
-            if (stateController.state.hasFlags(8)) {
-                if (stateController.state.clearFlags(8)) {
-                    Deadline deadline = new Deadline(stateController.state);
-                    stateController.state = null;
+        if (null != stateStore.state) {
+            if (stateStore.state.hasFlags(8)) {
+                if (stateStore.state.clearFlags(8)) {
+                    Deadline deadline = new Deadline(stateStore.state);
+                    stateStore.state = null;
                     timer.start(deadline);
-                } else stateController.save();
+                } else stateStore.save();
                 timerView.hideStatus();
                 timerView.clearEntry();
-            } else stateController.save();
+            } else stateStore.save();
         }
         gestureController.cancel();
         gestureController = null;

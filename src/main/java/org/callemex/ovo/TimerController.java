@@ -18,7 +18,7 @@ public final class TimerController {
     private void restartCountdown() {
         // Durations over ten minutes (600000 ms) are marked as extended.
         activity.timer.start(new Deadline(SystemClock.elapsedRealtime() + activity.freshTime, activity.freshTime > 600000));
-        activity.stateController.state = null;
+        activity.stateStore.state = null;
         activity.timerView.hideReplay(true);
         activity.timerView.hidePausedIcon(true);
         activity.timerView.removeOverlay();
@@ -29,15 +29,15 @@ public final class TimerController {
      * and, once no flag remains, turns the remaining time back into a scheduled deadline.
      */
     public final void toggle() {
-        if (activity.stateController.state == null) {
+        if (activity.stateStore.state == null) {
             activity.timerView.showPausedIcon();
             activity.applyStateWithFlag((byte) 2);
-        } else if (activity.stateController.state.hasFlags(1)) {
+        } else if (activity.stateStore.state.hasFlags(1)) {
             restartCountdown();
         } else {
-            if (activity.stateController.state.clearFlags(6)) {
-                activity.timer.start(new Deadline(activity.stateController.state));
-                activity.stateController.state = null;
+            if (activity.stateStore.state.clearFlags(6)) {
+                activity.timer.start(new Deadline(activity.stateStore.state));
+                activity.stateStore.state = null;
             }
 
             activity.timerView.removeOverlay();
@@ -65,13 +65,13 @@ public final class TimerController {
      */
     public final void startCountdown(int delay) {
         // Assumes a non-null state; a null state throws here.
-        if (activity.stateController.state.clearFlags(13)) {
-            activity.stateController.state = null;
+        if (activity.stateStore.state.clearFlags(13)) {
+            activity.stateStore.state = null;
             activity.timer.start(new Deadline(
                     SystemClock.elapsedRealtime() + delay, delay > 600000
             ));
         } else {
-            activity.stateController.state.remaining = delay;
+            activity.stateStore.state.remaining = delay;
             activity.timerView.showTime(false, delay);
         }
 
@@ -87,10 +87,10 @@ public final class TimerController {
      * Either a running timer or a widget state is dropped first, so only the new deadline remains.
      */
     public final void setDuration(int duration) {
-        if (activity.stateController.state == null) {
+        if (activity.stateStore.state == null) {
             activity.timer.stop();
         } else {
-            activity.stateController.state = null;
+            activity.stateStore.state = null;
         }
 
         activity.timer.start(new Deadline(SystemClock.elapsedRealtime() + duration, duration > 600000));
@@ -110,11 +110,11 @@ public final class TimerController {
      * Does nothing unless a state exists with flag 2 set.
      */
     public final void clearPause() {
-        if (activity.stateController.state != null && activity.stateController.state.hasFlags(2)) {
+        if (activity.stateStore.state != null && activity.stateStore.state.hasFlags(2)) {
             // Only when flag 2 was the last flag does the remaining time become a new deadline.
-            if (activity.stateController.state.clearFlags(2)) {
-                activity.timer.start(new Deadline(activity.stateController.state));
-                activity.stateController.state = null;
+            if (activity.stateStore.state.clearFlags(2)) {
+                activity.timer.start(new Deadline(activity.stateStore.state));
+                activity.stateStore.state = null;
             }
             activity.timerView.hidePausedIcon(true);
         }
@@ -134,14 +134,14 @@ public final class TimerController {
         activity.timerView.clearEntry();
         // When flag 8 was the only flag, the remaining time resumes as a deadline measured from
         // now.
-        if (activity.stateController.state.clearFlags(8)) {
-            activity.timer.start(new Deadline(SystemClock.elapsedRealtime() + activity.stateController.state.remaining, activity.stateController.state.extended));
-            activity.stateController.state = null;
-        } else if (activity.stateController.state.hasFlags(1)) {
+        if (activity.stateStore.state.clearFlags(8)) {
+            activity.timer.start(new Deadline(SystemClock.elapsedRealtime() + activity.stateStore.state.remaining, activity.stateStore.state.extended));
+            activity.stateStore.state = null;
+        } else if (activity.stateStore.state.hasFlags(1)) {
             activity.timerView.scheduleReplay(activity.freshTime);
             activity.timerView.showTime(false, 0);
         } else {
-            activity.timerView.showTime(false, activity.stateController.state.remaining);
+            activity.timerView.showTime(false, activity.stateStore.state.remaining);
         }
     }
 
@@ -149,12 +149,12 @@ public final class TimerController {
      * Marks the state as finished with flag 1 and clears flags 4 and 8; assumes a non-null state.
      */
     public final void zeroTimer() {
-        activity.stateController.state.remaining = 0;
+        activity.stateStore.state.remaining = 0;
         activity.timerView.showTime(false, 0);
         activity.timerView.clearEntry();
         activity.timerView.scheduleReplay(activity.freshTime);
-        activity.stateController.state.addFlags(1);
-        activity.stateController.state.clearFlags(12);
+        activity.stateStore.state.addFlags(1);
+        activity.stateStore.state.clearFlags(12);
     }
 
     public final void showUnrecognized() {
@@ -166,20 +166,20 @@ public final class TimerController {
      * always comes from a state.
      */
     public final int getRemaining() {
-        if (activity.stateController.state == null) {
+        if (activity.stateStore.state == null) {
             activity.applyStateWithFlag((byte) 8);
         } else {
-            activity.stateController.state.addFlags(8);
+            activity.stateStore.state.addFlags(8);
         }
 
         activity.timerView.hideReplay(false);
         activity.timerView.removeOverlay();
-        return activity.stateController.state.remaining;
+        return activity.stateStore.state.remaining;
     }
 
     public final void updateButtons() {
         // The status is visible with no state or when the flags equal exactly 1.
-        activity.timerView.setStatusVisible(activity.stateController.state == null || activity.stateController.state.hasOnlyFlag(1));
+        activity.timerView.setStatusVisible(activity.stateStore.state == null || activity.stateStore.state.hasOnlyFlag(1));
     }
 
     public final void clearMessage() {

@@ -67,8 +67,8 @@ public class InterfaceActivityTest {
                 .setDataAndType(Uri.parse("45000"), "application/relative-milliseconds"));
         TimerActivity activity = Robolectric.buildActivity(TimerActivity.class, relative).setup().get();
         assertFalse(activity.timer.isRunning());
-        assertEquals(45000, activity.stateController.state.remaining);
-        assertTrue(activity.stateController.state.hasFlags(2));
+        assertEquals(45000, activity.stateStore.state.remaining);
+        assertTrue(activity.stateStore.state.hasFlags(2));
     }
 
     /** Job 12: bad data falls back to a plain start of the timer screen. */
@@ -101,7 +101,7 @@ public class InterfaceActivityTest {
             TimerActivity activity = Robolectric.buildActivity(TimerActivity.class,
                     new AlarmSignatureHelper().attachSignature(intent)).setup().get();
             assertFalse(activity.timer.isRunning());
-            assertEquals(120000, activity.stateController.state.remaining);
+            assertEquals(120000, activity.stateStore.state.remaining);
         }
     }
 
@@ -111,16 +111,16 @@ public class InterfaceActivityTest {
         Intent signed = forward(new Intent("android.intent.action.COUNTDOWN")
                 .setDataAndType(Uri.parse("45000"), "application/relative-milliseconds"));
         ActivityController<TimerActivity> controller = Robolectric.buildActivity(TimerActivity.class, signed).setup();
-        assertEquals(45000, controller.get().stateController.state.remaining);
+        assertEquals(45000, controller.get().stateStore.state.remaining);
 
         controller.newIntent(new Intent(signed).putExtra("org.callemex.ovo.internal.extra.RELATIVE_TIME", 9000));
         controller.newIntent(new Intent(signed).putExtra("org.callemex.ovo.internal.extra.RELATIVE_TIME", 9000)
                 .putExtra("org.callemex.ovo.internal.extra.SIGNATURE", new byte[10]));
-        assertEquals(45000, controller.get().stateController.state.remaining);
+        assertEquals(45000, controller.get().stateStore.state.remaining);
 
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 1000);
         controller.newIntent(forward(new Intent("android.intent.action.COUNTDOWN")
                 .setDataAndType(Uri.parse("9000"), "application/relative-milliseconds")));
-        assertEquals(9000, controller.get().stateController.state.remaining);
+        assertEquals(9000, controller.get().stateStore.state.remaining);
     }
 }

@@ -48,7 +48,7 @@ public class TimerInputTest {
     public void freshLaunchSuggestsTwoMinutes() {
         TimerActivity activity = Robolectric.buildActivity(TimerActivity.class).setup().get();
         idle(1000);
-        PersistedState state = activity.stateController.state;
+        PersistedState state = activity.stateStore.state;
         assertTrue(state.hasFlags(4));
         assertEquals(120000, state.remaining);
         assertNotNull(child(activity, CursorView.class));
@@ -73,7 +73,7 @@ public class TimerInputTest {
             public void run() {
                 long now = SystemClock.elapsedRealtime();
                 touch(root, MotionEvent.ACTION_UP, cx + r, cy);
-                assertNull(activity.stateController.state);
+                assertNull(activity.stateStore.state);
                 assertTrue(activity.timer.isRunning());
                 assertEquals(dragged, AlarmSignatureHelper.formatTime(activity.freshTime / 1000).toString());
                 assertEquals(now + activity.freshTime, activity.timer.stop().expiry);
@@ -90,7 +90,7 @@ public class TimerInputTest {
             public void run() {
                 // the suggested time starts
                 tap(root, root.centerX, root.centerY);
-                assertNull(activity.stateController.state);
+                assertNull(activity.stateStore.state);
                 assertTrue(activity.timer.isRunning());
                 assertNull(child(activity, CursorView.class));
                 Canvas canvas = new Canvas(); // the press ripple shows, fading
@@ -99,13 +99,13 @@ public class TimerInputTest {
                 // pause
                 tap(root, root.centerX, root.centerY);
                 assertFalse(activity.timer.isRunning());
-                assertTrue(activity.stateController.state.hasFlags(2));
-                int remaining = activity.stateController.state.remaining;
+                assertTrue(activity.stateStore.state.hasFlags(2));
+                int remaining = activity.stateStore.state.remaining;
                 assertEquals(120000, remaining, 100);
                 // resume
                 long now = SystemClock.elapsedRealtime();
                 tap(root, root.centerX, root.centerY);
-                assertNull(activity.stateController.state);
+                assertNull(activity.stateStore.state);
                 assertTrue(activity.timer.isRunning());
                 assertEquals(now + remaining, activity.timer.stop().expiry);
             }
@@ -128,7 +128,7 @@ public class TimerInputTest {
             public void run() {
                 long now = SystemClock.elapsedRealtime();
                 type(activity, KeyEvent.KEYCODE_5);
-                assertNull(activity.stateController.state);
+                assertNull(activity.stateStore.state);
                 assertEquals(105000, activity.freshTime);
                 assertEquals(now + 105000, activity.timer.stop().expiry);
             }
@@ -152,11 +152,11 @@ public class TimerInputTest {
         activity.dispatchTrackballEvent(ball);           // 2:05
         idle(700);
         assertEquals(120000, activity.freshTime);
-        assertNotNull(activity.stateController.state);
+        assertNotNull(activity.stateStore.state);
         withCountdownHeld(activity, new Runnable() {
             public void run() {
                 idle(100);
-                assertNull(activity.stateController.state);
+                assertNull(activity.stateStore.state);
                 assertEquals(125000, activity.freshTime);
                 assertTrue(activity.timer.isRunning());
                 assertEquals("2:05", shown(activity));
