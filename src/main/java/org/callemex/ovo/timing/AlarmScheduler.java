@@ -20,13 +20,13 @@ public final class AlarmScheduler implements TimerStrategy {
     private final AlarmManager alarmManager;
     private final Intent intent;
     private final TimerActivity activity;
-    private final StateStore session;
+    private final StateStore stateStore;
 
     /**
      * @param alarmManager The alarm manager that starts the background alarm service.
      */
     public AlarmScheduler(
-            TimerActivity activity, AlarmManager alarmManager, StateStore session
+            TimerActivity activity, AlarmManager alarmManager, StateStore stateStore
     ) {
         this.alarmManager = alarmManager;
         // The template intent with its action is built once; every start copies it and adds its
@@ -34,7 +34,7 @@ public final class AlarmScheduler implements TimerStrategy {
         this.intent = new Intent(
                 this.activity = activity, BackgroundAlarmService.class
         ).setAction("org.callemex.ovo.action.ALARM");
-        this.session = session;
+        this.stateStore = stateStore;
     }
 
     @Override
@@ -42,15 +42,15 @@ public final class AlarmScheduler implements TimerStrategy {
         Deadline time;
         // Stopping without a stored deadline is logged and returns a zero deadline instead of
         // null.
-        if (null == session.timer) {
+        if (null == stateStore.timer) {
             Log.e(
                     AlarmScheduler.class.getSimpleName(),
                     "Background timer alarm time was not set"
             );
             time = new Deadline(0L, false);
         } else {
-            time = session.timer;
-            session.timer = null;
+            time = stateStore.timer;
+            stateStore.timer = null;
         }
 
         // The pending intent must match the one used in start (same request code and intent
@@ -68,8 +68,7 @@ public final class AlarmScheduler implements TimerStrategy {
     public final void start(Deadline time) {
         // Stored before scheduling so isRunning is true at once; saved at the end so the deadline
         // survives the process.
-        session.timer = time;
-        AlarmManager alarmManager = this.alarmManager;
+        stateStore.timer = time;
         PendingIntent intent = PendingIntent.getService(
                 activity, 0,
                 new Intent(this.intent).putExtra("alarmTime", time.toBits()),
@@ -92,12 +91,12 @@ public final class AlarmScheduler implements TimerStrategy {
                         .append(" scheduled to start at ").append(time.expiry)
                         .toString()
         );
-        session.save();
+        stateStore.save();
     }
 
     @Override
     public final boolean isRunning() {
-        return session.timer != null;
+        return stateStore.timer != null;
     }
 
     @Override
