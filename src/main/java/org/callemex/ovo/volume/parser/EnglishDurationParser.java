@@ -68,8 +68,8 @@ public final class EnglishDurationParser implements DurationParser {
 	}
 
 	@Override
-	public final int parse(final String value_) {
-		final String value = value_.toLowerCase(Locale.US);
+	public final int parse(final String input) {
+		final String value = input.toLowerCase(Locale.US);
 		final ArrayList<Span> spans;
 		{
 			// Words are split on single spaces; input with no space yields no spans and no
@@ -138,50 +138,50 @@ public final class EnglishDurationParser implements DurationParser {
 					// Bit 0x04 marks spans that may follow one: hour, minute, second, and also
 					// number and figure, which only join the quantity after them.
 					if (0 != (nextSpan.type & 0x04)) {
-						int value2;
+						int amount;
 						final boolean half;
 						if (FIGURE == span.type) {
-							value2 = parseDigits(value, span);
-							if (-1 == value2) continue;
+							amount = parseDigits(value, span);
+							if (-1 == amount) continue;
 							half = false;
 						} else if (NUMBER == span.type) {
 							// "one" right after a half word counts as half a unit
 							half = (1 == span.value && 0 != i && HALF == spans.get(i - 1).type);
 							// A half quantity is stored one unit down as 30: half an hour is 30
 							// minutes, half a minute 30 seconds; half a second is dropped.
-							value2 = half ? 30 : span.value;
+							amount = half ? 30 : span.value;
 						} else {
-							value2 = 30;
+							amount = 30;
 							half = true;
 						}
 						// A figure just before, optionally with a zero-word span between, joins
 						// the value, e.g. "20 5 minutes" gives combine(5, 20) = 25.
 						if (0 != i && (FIGURE == spans.get(i - 1).type)) {
 							final int prefix = parseDigits(value, spans.get(i - 1));
-							if (-1 != prefix) value2 = combine(value2, prefix);
+							if (-1 != prefix) amount = combine(amount, prefix);
 						} else if (i > 1 && (FIGURE == spans.get(i - 2).type) &&
 								(spans.get(i - 1).type == ZERO)) {
 							final int prefix = parseDigits(value, spans.get(i - 2));
-							if (-1 != prefix) value2 = combine(value2, prefix);
+							if (-1 != prefix) amount = combine(amount, prefix);
 						}
 						switch (nextSpan.type) {
 						case MINUTE:
 							if (half) {
 								minutes = 0;
-								seconds = value2;
+								seconds = amount;
 							} else {
-								minutes = value2;
+								minutes = amount;
 							}
 							break;
 						case SECOND:
-							if (!half) seconds = value2;
+							if (!half) seconds = amount;
 							break;
 						case HOUR:
 							if (half) {
-								minutes = value2;
+								minutes = amount;
 								hours = 0;
 							} else {
-								hours = value2;
+								hours = amount;
 							}
 							break;
 						}
