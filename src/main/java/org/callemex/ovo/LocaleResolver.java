@@ -38,10 +38,10 @@ final class LocaleResolver extends Thread {
     public final void run() {
         // Languages in this list all share the lexicon-driven parser built from string arrays.
         final String[] languages = resources.getStringArray(R.array.supported_latin_like_language_codes);
-        final List<ResolveInfo> communicators = packageManager.queryIntentActivities(intent, 0);
+        final List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
 
         // When no activity handles the intent, nothing is posted and the callback never runs.
-        if (communicators.size() == 0) {
+        if (activities.size() == 0) {
             return;
         }
 

@@ -25,9 +25,9 @@ final class PreferenceSyncListener implements Preference.OnPreferenceChangeListe
 
     @Override
     public final boolean onPreferenceChange(final Preference preference,
-                                            final Object nObj) {
+                                            final Object value) {
         // A null preference matches neither checkbox, so both stored states are read.
-        final boolean newValue = (Boolean) nObj;
+        final boolean newValue = (Boolean) value;
 
         /* the changed preference is not yet checked, so its new value is used */
         final boolean enabled = ((playSoundPref == preference)
