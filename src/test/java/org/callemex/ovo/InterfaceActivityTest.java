@@ -41,7 +41,7 @@ public class InterfaceActivityTest {
         return controller.get().timer.stop().expiry;
     }
 
-    /** Job 12: SET_TIMER starts a countdown of the length in seconds; SKIP_UI closes the screen again. */
+    /** SET_TIMER starts a countdown of the length in seconds; SKIP_UI closes the screen again. */
     @Test
     public void setTimerStartsCountdown() throws InterruptedException {
         Intent signed = forward(new Intent("android.intent.action.SET_TIMER")
@@ -55,7 +55,7 @@ public class InterfaceActivityTest {
         assertTrue(controller.get().isFinishing());
     }
 
-    /** Job 12: COUNTDOWN to an absolute time starts a countdown; a relative time sets a paused one. */
+    /** COUNTDOWN to an absolute time starts a countdown; a relative time sets a paused one. */
     @Test
     public void countdownSetsDeadlineOrPausedTime() throws InterruptedException {
         long deadline = SystemClock.elapsedRealtime() + 30000;
@@ -71,7 +71,7 @@ public class InterfaceActivityTest {
         assertTrue(activity.stateStore.state.hasFlags(2));
     }
 
-    /** Job 12: bad data falls back to a plain start of the timer screen. */
+    /** Bad data falls back to a plain start of the timer screen. */
     @Test
     public void badDataFallsBackToPlainStart() {
         Intent[] bad = {
@@ -89,7 +89,7 @@ public class InterfaceActivityTest {
         }
     }
 
-    /** Job 12: an internal intent without a readable time falls back to a plain start. */
+    /** An internal intent without a readable time falls back to a plain start. */
     @Test
     public void internalIntentWithoutATimeFallsBackToPlainStart() {
         Intent[] corrupt = {
@@ -105,7 +105,7 @@ public class InterfaceActivityTest {
         }
     }
 
-    /** Job 12: an internal intent is refused when replayed or badly signed. */
+    /** An internal intent is refused when replayed or badly signed. */
     @Test
     public void replayedOrBadlySignedIntentIsRefused() {
         Intent signed = forward(new Intent("android.intent.action.COUNTDOWN")

@@ -46,7 +46,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6 to 9 and 11 of the timer screen, run through TimerActivity as Robolectric starts it.
+ * The timer screen's countdown, menu, voice input, volume warnings and restart, run through
+ * TimerActivity as Robolectric starts it.
  * The app's classes are instrumented so that their System.currentTimeMillis (the eight hours
  * away) follows Robolectric's clock.
  */

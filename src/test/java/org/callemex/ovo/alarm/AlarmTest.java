@@ -78,7 +78,7 @@ public class AlarmTest {
         assertFalse(shadowOf(vibrator()).isVibrating());
     }
 
-    /** Job 6: at zero the countdown rings sound and vibration, 4 s, or 12 s past ten minutes. */
+    /** At zero the countdown rings sound and vibration, 4 s, or 12 s past ten minutes. */
     @Test
     public void countdownRingsForItsTime() throws InterruptedException {
         TimerController controller = new TimerController(activity);
@@ -105,7 +105,7 @@ public class AlarmTest {
         assertFalse(shadowOf(vibrator()).isVibrating());
     }
 
-    /** Job 6: the chosen sound, without vibration, rings 60 s when indefinite; nothing to ring is no alarm. */
+    /** The chosen sound, without vibration, rings 60 s when indefinite; nothing to ring is no alarm. */
     @Test
     public void preferencesShapeTheAlarm() throws InterruptedException {
         Uri sound = Uri.parse("content://media/internal/audio/media/7");
@@ -125,7 +125,7 @@ public class AlarmTest {
         assertEquals(1, players.size());
     }
 
-    /** Job 14: a headset hook press stops a ringing alarm; its release does not. */
+    /** A headset hook press stops a ringing alarm; its release does not. */
     @Test
     public void mediaButtonStopsRingingAlarm() throws InterruptedException {
         startRinging();
@@ -139,7 +139,7 @@ public class AlarmTest {
         assertStopped();
     }
 
-    /** Job 15: screen on, screen off and user present each stop a ringing alarm. */
+    /** Screen on, screen off and user present each stop a ringing alarm. */
     @Test
     public void screenBroadcastsStopRingingAlarm() throws InterruptedException {
         for (String action : new String[] {Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF, Intent.ACTION_USER_PRESENT}) {
@@ -152,7 +152,7 @@ public class AlarmTest {
         }
     }
 
-    /** Job 15: with the screen off, far-near-far-near stops the alarm, unless too slow. */
+    /** With the screen off, far-near-far-near stops the alarm, unless too slow. */
     @Test
     public void proximityGestureStopsRingingAlarm() throws InterruptedException {
         shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);

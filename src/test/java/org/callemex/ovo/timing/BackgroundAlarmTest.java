@@ -60,7 +60,7 @@ public class BackgroundAlarmTest {
         return controller;
     }
 
-    /** Job 10: leaving the screen schedules the service, which rings with a notification until dismissed. */
+    /** Leaving the screen schedules the service, which rings with a notification until dismissed. */
     @Test
     public void leavingHandsCountdownToService() throws Exception {
         leaveRunningCountdown();
@@ -94,7 +94,7 @@ public class BackgroundAlarmTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
-    /** Job 10: opening the screen again takes the countdown back from the alarm manager. */
+    /** Opening the screen again takes the countdown back from the alarm manager. */
     @Test
     public void returningTakesCountdownBack() throws InterruptedException {
         ActivityController<TimerActivity> controller = leaveRunningCountdown();
@@ -109,7 +109,7 @@ public class BackgroundAlarmTest {
         HeldClock.awaitHeld();
     }
 
-    /** Job 10: the service refuses an intent without its alarm time, or with an unknown action. */
+    /** The service refuses an intent without its alarm time, or with an unknown action. */
     @Test
     public void serviceRefusesIntentWithoutAlarmTime() {
         Intent alarm = new Intent(app, BackgroundAlarmService.class).setAction("org.callemex.ovo.action.ALARM");
