@@ -89,7 +89,7 @@ public final class ClockController {
     display.showDigits(seconds, entryMode, pendingDigit);
     sweepView.setProgress(seconds);
     
-    // Drops a pending countdown refresh before starting a new one, so only one chain stays alive.
+    // Drops a pending end-time refresh before starting a new one, so only one chain stays alive.
     handler.removeMessages(ControllerHandler.SHOW_END_TIME);
     showEndTime(durationMillis);
   }
